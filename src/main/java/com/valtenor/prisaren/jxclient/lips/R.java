@@ -471,6 +471,7 @@ public final class R {
         public static final int load_more=0x7f0a0090;
         public static final int lv_zhuanxian=0x7f0a002c;
         public static final int mainTopPanel=0x7f0a0042;
+        public static final int main_news_bottombtn=0x7f0a009c;
         public static final int progressCount_text=0x7f0a0029;
         public static final int progressbar=0x7f0a002a;
         public static final int pull_to_refresh_progress=0x7f0a008f;

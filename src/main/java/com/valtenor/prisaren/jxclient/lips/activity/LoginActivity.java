@@ -53,6 +53,8 @@ public class LoginActivity extends Activity implements IXRListener {
 
 							try {
 								Bundle bundle = LogisticsSrv.getInstance().GetMyUserInfo();
+								Consts.CreateCity = bundle.getString("CreateCity");
+								getSharedPreferences("loginparam", Context.MODE_PRIVATE).edit().putString("userCity", Consts.CreateCity).commit();
 
 								SharedPreferences.Editor editor = getSharedPreferences("WLPushService", Context.MODE_PRIVATE).edit();
 								editor.putString("deviceID", LogisticsSrv.username);

@@ -51,10 +51,12 @@ public class SplashActivity extends Activity {
 		// 启动LogisticsSrvJxClient服务
 		Intent servSrv = new Intent(
 				"com.prisaren.xinrunclient.LogisticsSrvJxClient");
+		servSrv.setPackage(getPackageName());
 		startService(servSrv);
 		Intent track = new Intent(
 				"com.valtenor.prisaren.jxclient.lips.activity.LipsTrack");
 		track.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		track.setPackage(getPackageName());
 		startService(track);
 
 		@SuppressWarnings("static-access")

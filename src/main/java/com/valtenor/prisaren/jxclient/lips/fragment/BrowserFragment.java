@@ -306,7 +306,7 @@ else if(type.equals("noticepub"))
 	}
 
 
-	@OnClick(R.id.ll_back)
+	@OnClick(R.id.ib_back)
 	public void backClick(View view) {
 		if (mainWv.canGoBack()) {
 			mainWv.goBack();

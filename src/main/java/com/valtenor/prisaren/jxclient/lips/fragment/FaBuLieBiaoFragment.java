@@ -84,7 +84,7 @@ public class FaBuLieBiaoFragment extends Fragment {
 		super.onResume();
 	}
 
-	@OnClick(R.id.ll_back)
+	@OnClick(R.id.ib_back)
 	public void backClick(View view) {
 		getFragmentManager().popBackStack();
 	}
@@ -98,7 +98,7 @@ public class FaBuLieBiaoFragment extends Fragment {
 		DBHelper db=new DBHelper(getActivity().getApplicationContext());
 		int pages=db.getSendMsgPages();
 		zhuanXians.clear();
-		for(int i=0;i<pages;i++)
+		for(int i=1;i<=pages;i++)
 		{
 			Cursor cr=db.getSendMsg(i);
 			cr.moveToFirst();

@@ -281,7 +281,7 @@ public class OrderFaBuFragment extends Fragment implements IXRListener{
 		gooddanweiSp.setAdapter(huodanweiAdapter);
 	}
 	
-	@OnClick(R.id.tv_title_back)
+	@OnClick(R.id.ib_back)
 	public void backClick(View view){
 		getFragmentManager().popBackStack();
 	}

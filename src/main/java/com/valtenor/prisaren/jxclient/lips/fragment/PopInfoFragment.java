@@ -132,7 +132,7 @@ public class PopInfoFragment extends Fragment {
 
 		return view;
 	}
-	 @OnClick(R.id.btn_menu_back)
+	 @OnClick(R.id.ib_back)
 	 public void backClick(View view){
 		 getFragmentManager().popBackStack();
 	 }

@@ -71,7 +71,7 @@ public class ShouCangLieBiaoFragment extends Fragment {
 		super.onResume();
 	}
 	
-	 @OnClick(R.id.btn_menu_back)
+	 @OnClick(R.id.ib_back)
 	 public void backClick(View view){
 		 getFragmentManager().popBackStack();
 	 }
@@ -86,7 +86,7 @@ public class ShouCangLieBiaoFragment extends Fragment {
 				.getApplicationContext());
 		int pages = db.getFavMsgPages();
 		zhuanXians.clear();
-		for (int i = 0; i < pages; i++) {
+		for (int i = 1; i <= pages; i++) {
 			Cursor c = db.getFavMsg(i);
 			c.moveToFirst();
 			while (!c.isAfterLast()) {

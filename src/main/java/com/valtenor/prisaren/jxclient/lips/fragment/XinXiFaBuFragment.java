@@ -406,7 +406,7 @@ public class XinXiFaBuFragment extends Fragment implements IXRListener {
 		carTypeSp.setAdapter(carTypeAdapter);
 	}
 	
-	@OnClick(R.id.tv_back)
+	@OnClick(R.id.ib_back)
 	public void backClick(View view) {
 		getFragmentManager().popBackStack();
 	}
@@ -711,7 +711,7 @@ public class XinXiFaBuFragment extends Fragment implements IXRListener {
 		despEt.setText(msg);
 	}
 	
-	@OnClick(R.id.tv_publish)
+	@OnClick(R.id.btn_publish)
 	@SuppressLint("SimpleDateFormat")
 	public void publishClick(View view) {
 
@@ -845,7 +845,7 @@ public class XinXiFaBuFragment extends Fragment implements IXRListener {
 
 	}
 
-	@OnClick(R.id.tv_autoEdit)
+	@OnClick(R.id.btn_auto_edit)
 	public void autoEditClick(View view) {
 		showDescription();
 	}

@@ -190,7 +190,7 @@ public class XinXiSouSuoFragment extends Fragment {
 		return view;
 	}
 
-	@OnClick(R.id.tv_back)
+	@OnClick(R.id.ib_back)
 	public void backClick(View v) {
 		this.getFragmentManager().popBackStack();
 		 ((MainActivity)getActivity()).SetBottom("xinxiwang", "sousuo", "hidden");
@@ -397,7 +397,7 @@ public class XinXiSouSuoFragment extends Fragment {
 			}
 		}
 	 
-	 @OnClick(R.id.tv_qingchu)
+	 @OnClick(R.id.btn_qingchu)
 	 public void qingChuClick(View v)
 	 {
 		 cheYuanCb.setChecked(false);

@@ -295,7 +295,7 @@ public class XinxiLieBiaoFragment extends Fragment implements IXRListener {
 		LogisticsSrv.newTask(sendTask);
 	}
 
-	@OnClick(R.id.iv_back)
+	@OnClick(R.id.ib_back)
 	public void backClick(View view) {
 		getFragmentManager().popBackStack();
 	}

@@ -188,7 +188,7 @@ public class ZhuanXianLieBiaoFragment extends Fragment implements IXRListener{
         LogisticsSrv.newTask(sendTask);
     }
 
-    @OnClick(R.id.tv_back)
+    @OnClick(R.id.ib_back)
     public void backClick(View view) {
         getFragmentManager().popBackStack();
     }

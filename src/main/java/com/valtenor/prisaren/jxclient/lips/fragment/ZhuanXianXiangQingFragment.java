@@ -151,7 +151,7 @@ public class ZhuanXianXiangQingFragment extends Fragment implements IXRListener 
         return view;
     }
 
-    @OnClick(R.id.bt_back)
+    @OnClick(R.id.ib_back)
     public void backClick(View view) {
         getFragmentManager().popBackStack();
     }
@@ -190,7 +190,7 @@ public class ZhuanXianXiangQingFragment extends Fragment implements IXRListener 
         super.onResume();
     }
 
-    @OnClick(R.id.bt_call)
+    @OnClick(R.id.btn_lookuserdetail)
     public void calluserDetailClick(View v){
         if(zhuanXian.getUserID()<=0) {
             Toast.makeText(getActivity(), "此为联网信息没有用户名片", Toast.LENGTH_LONG).show();
@@ -202,7 +202,7 @@ public class ZhuanXianXiangQingFragment extends Fragment implements IXRListener 
         }
     }
 
-    @OnClick(R.id.bt_showphone)
+    @OnClick(R.id.btn_call_phone)
     public void callPhoneClick(View v) {
         List<String> tels = Consts.getTels(zhuanXian.getPhone().length()==0?phoneRemote:zhuanXian.getPhone(), "");
         final String[] items = new String[tels.size()];
@@ -265,7 +265,7 @@ public class ZhuanXianXiangQingFragment extends Fragment implements IXRListener 
 
         }
     }
-    @OnClick(R.id.bt_tms_bill)
+    @OnClick(R.id.btn_tms_bill)
     public void tmsBillClick(View view){
         int Mid=0;
         try
@@ -296,7 +296,7 @@ public class ZhuanXianXiangQingFragment extends Fragment implements IXRListener 
         transaction.addToBackStack(null);
         transaction.commit();
     }
-    @OnClick(R.id.bt_tms_zhuanfa)
+    @OnClick(R.id.btn_tms_zhuanfa)
     public void tmszhuanfaClick(View view){
         XinXiFaBuFragment fragment=new XinXiFaBuFragment();
         Bundle args=new Bundle();

@@ -17,30 +17,46 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class Device {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
+	/** For an activity started for a result: the activity that asked, and its request. */
+	private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>();
 	private String lastToast;
+	/** What the app asked of other apps (a call, a text message, an install). */
+	public final List<Intent> systemIntents = new ArrayList<Intent>();
+	private int reported;
+
+	public Device() {
+		// Like a phone, the device has a notification sound, which Robolectric's media player plays.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+	}
 
 	/** Launches the manifest's launcher activity and lets the splash screen run. */
 	public Device launch() throws Exception {
@@ -103,14 +119,25 @@ public class Device {
 			}
 			Intent activity;
 			while ((activity = shadowOf(app).getNextStartedActivity()) != null) {
-				if (activity.getComponent() != null)
+				if (activity.getComponent() != null) {
+					Activity caller = (Activity) activities.get(activities.size() - 1).get();
+					ShadowActivity.IntentForResult request = shadowOf(caller).peekNextStartedActivityForResult();
 					open(activity);
+					if (request != null && request.intent.filterEquals(activity))
+						callers.put(current(), new Object[] { caller, request.intent });
+				}
 				else
-					System.out.println("  (asks the system for " + activity + ")");
+					systemIntents.add(activity);
 			}
 			for (ActivityController<?> c : new ArrayList<ActivityController<?>>(activities)) {
-				if (((Activity) c.get()).isFinishing() && !((Activity) c.get()).isDestroyed())
+				Activity a = (Activity) c.get();
+				if (a.isFinishing() && !a.isDestroyed()) {
 					c.pause().stop().destroy();
+					Object[] caller = callers.remove(a);
+					if (caller != null)
+						shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(a).getResultCode(),
+								shadowOf(a).getResultIntent());
+				}
 			}
 		}
 	}
@@ -122,6 +149,8 @@ public class Device {
 		if (toast != null && !toast.equals(lastToast))
 			out.append("  toast: ").append(toast).append("\n");
 		lastToast = toast;
+		for (; reported < systemIntents.size(); reported++)
+			out.append("  asks the system: ").append(systemIntents.get(reported)).append("\n");
 		dump(out, current().getWindow().getDecorView(), "  ");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
@@ -188,8 +217,8 @@ public class Device {
 	private boolean click(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE)
 			return false;
-		if (v instanceof ListView) {
-			ListView list = (ListView) v;
+		if (v instanceof AbsListView) {
+			AbsListView list = (AbsListView) v;
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				Object item = list.getAdapter().getItem(i);
 				View row = list.getAdapter().getView(i, null, list);
@@ -198,14 +227,19 @@ public class Device {
 				// A row off the screen is scrolled to first, as a user would.
 				if (list.getAdapter().isEnabled(i))
 					return list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				if (row.isClickable())
-					return row.performClick();
+				if (row.isClickable()) {
+					row.performClick();
+					return true;
+				}
 			}
 		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+		if (v instanceof TextView && (((TextView) v).getText().toString().equals(text)
+				|| (((TextView) v).getText().length() == 0 && text.equals(String.valueOf(((TextView) v).getHint()))))) {
 			for (View target = v; target != null; target = (View) target.getParent()) {
-				if (target.isClickable())
-					return target.performClick();
+				if (target.isClickable() || target instanceof android.widget.Button) {
+					target.performClick();
+					return true;
+				}
 				if (!(target.getParent() instanceof View))
 					break;
 			}
@@ -232,7 +266,7 @@ public class Device {
 	}
 
 	public void pull() {
-		View list = find(current().getWindow().getDecorView(), ListView.class);
+		View list = find(current().getWindow().getDecorView(), AbsListView.class);
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));

@@ -61,6 +61,7 @@ public class MessageServer {
 		return t;
 	});
 	private User session;
+	private Client client;
 	private int currentCityId = -1;
 	private List<Msg> search;
 	private int searchType;
@@ -145,7 +146,8 @@ public class MessageServer {
 	}
 
 	/** Runs a call on the server's thread, as the native side answers from its own. */
-	public void call(final Runnable work) {
+	public void call(final Client client, final Runnable work) {
+		this.client = client;
 		thread.execute(() -> {
 			synchronized (MessageServer.this) {
 				work.run();
@@ -254,6 +256,17 @@ public class MessageServer {
 		client.callback(sign(5));
 	}
 
+	/** Another user publishes: the connected client gets it as a new message when it matches. */
+	public void sendAs(String account, int type, String cityName, String endCity, String message, String tel) {
+		call(client, () -> {
+			User me = session;
+			session = users.get(account);
+			sendMsg(bundle -> {
+			}, 7, type, cityName, endCity, message, tel);
+			session = me;
+		});
+	}
+
 	void sendMsg(Client client, int sign, int type, String cityName, String endCity, String message, String tel) {
 		int ret;
 		if (session == null || !session.get(15).equals("1")) {
@@ -272,10 +285,10 @@ public class MessageServer {
 		Msg m = add(session.id(), type, cityName, endCity, message, tel,
 				new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()), "");
 		if (m.cityId == currentCityId)
-			client.callback(row(10, m));
+			this.client.callback(row(10, m));
 		if (search != null && matches(m)) {
 			search.add(0, m);
-			client.callback(row(12, m));
+			this.client.callback(row(12, m));
 		}
 	}
 

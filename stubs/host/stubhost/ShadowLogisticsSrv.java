@@ -13,7 +13,6 @@ import com.prisaren.xinrunclient.LogisticsSrv;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -26,8 +25,7 @@ public class ShadowLogisticsSrv extends ShadowService {
 	private final MessageServer.Client client = bundle -> ReflectionHelpers.callInstanceMethod(realSrv,
 			"onNativeCallback", ClassParameter.from(Bundle.class, bundle));
 
-	/** After each test: a new server from the seed, and the last service's worker stopped. */
-	@Resetter
+	/** For the next test: a new server from the seed, and the last service's worker stopped. */
 	public static void reset() {
 		if (LogisticsSrv.lSrv != null)
 			LogisticsSrv.lSrv.isrun = false;
@@ -55,49 +53,49 @@ public class ShadowLogisticsSrv extends ShadowService {
 
 	@Implementation
 	protected void Login(String username, String password, String machine) {
-		server().call(() -> server().login(client, username, password));
+		server().call(client, () -> server().login(client, username, password));
 	}
 
 	@Implementation
 	protected void CityChange(int type, int cityId, String cityName) {
-		server().call(() -> server().cityChange(client, cityId));
+		server().call(client, () -> server().cityChange(client, cityId));
 	}
 
 	@Implementation
 	protected void SearchChange(int type, String cityname, String key1, String key2) {
-		server().call(() -> server().searchChange(client, type, cityname, key1, key2));
+		server().call(client, () -> server().searchChange(client, type, cityname, key1, key2));
 	}
 
 	@Implementation
 	protected void SendMsg(int type, int cityId, String cityName, String sendto, String sendtocityname,
 			String message, String tel) {
-		server().call(() -> server().sendMsg(client, 7, type, cityName, sendtocityname, message, tel));
+		server().call(client, () -> server().sendMsg(client, 7, type, cityName, sendtocityname, message, tel));
 	}
 
 	@Implementation
 	protected void ReSendMsg(int type, int cityId, String cityName, String sendto, String sendtocityname,
 			String message, String tel) {
-		server().call(() -> server().sendMsg(client, 8, type, cityName, sendtocityname, message, tel));
+		server().call(client, () -> server().sendMsg(client, 8, type, cityName, sendtocityname, message, tel));
 	}
 
 	@Implementation
 	protected void GetSearchMsg(int iPage) {
-		server().call(() -> server().searchMsg(client, iPage));
+		server().call(client, () -> server().searchMsg(client, iPage));
 	}
 
 	@Implementation
 	protected void GetHistoryMsg(int iPage) {
-		server().call(() -> server().historyMsg(client, iPage));
+		server().call(client, () -> server().historyMsg(client, iPage));
 	}
 
 	@Implementation
 	protected void GetUserInfo(int msgid) {
-		server().call(() -> server().userInfo(client, msgid));
+		server().call(client, () -> server().userInfo(client, msgid));
 	}
 
 	@Implementation
 	protected void GetPhone(int msgid) {
-		server().call(() -> server().phone(client, msgid));
+		server().call(client, () -> server().phone(client, msgid));
 	}
 
 	@Implementation

@@ -1,0 +1,68 @@
+package com.valtenor.prisaren.jxclient.lips;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubhost.Device;
+import stubhost.ShadowLogisticsSrv;
+
+/**
+ * Starts the app as the start does (stubs/host) and logs in as the seed's demo user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LoggedInTest {
+	protected Device device;
+
+	@Before
+	public void login() throws Exception {
+		device = new Device().launch();
+		device.login(account(), password());
+	}
+
+	@After
+	public void stop() {
+		ShadowLogisticsSrv.reset();
+	}
+
+	protected String account() {
+		return "demo";
+	}
+
+	protected String password() {
+		return "demo123";
+	}
+
+	protected View view(int id) {
+		return device.current().findViewById(id);
+	}
+
+	protected String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	protected ListView list() {
+		return (ListView) view(R.id.lv_zhuanxian);
+	}
+
+	/** The data rows of the list, without its pull-to-refresh header and load-more footer. */
+	protected int rows() {
+		return list().getAdapter().getCount() - list().getHeaderViewsCount() - list().getFooterViewsCount();
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected SharedPreferences prefs() {
+		return device.current().getSharedPreferences("loginparam", Context.MODE_PRIVATE);
+	}
+}

@@ -64,7 +64,7 @@ public class Device {
 				.setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
 		open(launch.setClassName(app, launcher.activityInfo.name));
-		settle(4000);
+		settle(3200);
 		return this;
 	}
 
@@ -72,7 +72,7 @@ public class Device {
 		type("et_uname", account);
 		type("et_pwd", password);
 		click("登录");
-		settle(3000);
+		settle(2000);
 	}
 
 	/** One user's step: click:TEXT, type:ID=VALUE, back or pull; then the device runs on. */
@@ -106,11 +106,11 @@ public class Device {
 		activities.add(Robolectric.buildActivity(cls, intent).setup());
 	}
 
-	/** Runs the main looper for ms of device time, as Android would, starting what the app asks for. */
+	/** Runs the main looper for ms, as Android would, starting what the app asks for. */
 	public void settle(long ms) throws Exception {
 		for (long t = 0; t < ms; t += 100) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(50);
+			Thread.sleep(100);
 			Intent service;
 			while ((service = shadowOf(app).getNextStartedService()) != null) {
 				ResolveInfo info = app.getPackageManager().resolveService(service, 0);

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -31,11 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,8 +55,12 @@ public class Device {
 	public final List<Intent> systemIntents = new ArrayList<Intent>();
 	private int reported;
 
-	public Device() {
-		// Like a phone, the device has a notification sound, which Robolectric's media player plays.
+	public Device() throws IOException {
+		// The device's HTTP proxy setting points at the web server stand-in.
+		WebServer.start();
+		// Like a phone, the device has its storage card mounted, and a notification sound, which
+		// Robolectric's media player plays.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
 				new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
@@ -178,7 +185,7 @@ public class Device {
 				name += ((android.widget.CompoundButton) v).isChecked() ? "[x]" : "[ ]";
 			if (!text.isEmpty() || v.isClickable())
 				out.append(indent + name + " " + text.replace("\n", " / ") + (v.isEnabled() ? "" : " (disabled)") + "\n");
-		} else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+		} else if (v instanceof ImageView && (((ImageView) v).getDrawable() != null || v.getBackground() != null)) {
 			out.append(indent + "ImageView" + (v.getId() == View.NO_ID ? "" : " " + app.getResources().getResourceEntryName(v.getId())) + "\n");
 		}
 		if (v instanceof ViewGroup) {

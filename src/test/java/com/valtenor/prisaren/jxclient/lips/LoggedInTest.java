@@ -33,6 +33,16 @@ public abstract class LoggedInTest {
 		ShadowLogisticsSrv.reset();
 	}
 
+	/** Calls the page bridge of the web page on the screen, as its JavaScript would. */
+	protected void bridge(String type, String value) throws Exception {
+		Object js = org.robolectric.Shadows.shadowOf((android.webkit.WebView) view(R.id.wv_browser))
+				.getJavascriptInterface("jswlBean");
+		java.lang.reflect.Method f = js.getClass().getMethod("jsFunction", String.class, String.class);
+		f.setAccessible(true);
+		f.invoke(js, type, value);
+		device.settle(1000);
+	}
+
 	protected String account() {
 		return "demo";
 	}

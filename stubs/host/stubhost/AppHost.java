@@ -6,9 +6,14 @@
  * Given an account and a password, it types them, presses login and prints the next screen; each
  * further argument is one more step: click:TEXT (a view, row, menu or dialog item showing TEXT),
  * type:ID=VALUE (text into the view of that R.id name), back, pull (pull the list to refresh).
+ * It starts Debian's mosquitto as the push server when it is installed and not running.
  * Run: mvn -B -q test-compile exec:exec -Dargs="demo demo123 click:实时信息"
  */
 package stubhost;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -19,13 +24,31 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
-	public static void main(String[] argv) {
+	public static void main(String[] argv) throws Exception {
 		// The run happens in Robolectric's own class loader: the arguments go there as a property.
 		System.setProperty("host.args", String.join("\n", argv));
+		Process broker = startBroker();
 		Result result = new JUnitCore().run(AppHost.class);
 		for (Failure f : result.getFailures())
 			f.getException().printStackTrace();
+		if (broker != null)
+			broker.destroy();
 		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/** Starts Debian's mosquitto as the push server on this machine, if it is installed and not running. */
+	private static Process startBroker() throws Exception {
+		File mosquitto = new File("/usr/sbin/mosquitto");
+		try (Socket s = new Socket("localhost", 1883)) {
+			return null;
+		} catch (IOException notRunning) {
+			if (!mosquitto.canExecute())
+				return null;
+		}
+		Process p = new ProcessBuilder(mosquitto.getPath(), "-p", "1883").redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		Thread.sleep(500);
+		return p;
 	}
 
 	@Test

@@ -13,6 +13,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -53,7 +56,7 @@ public class Device {
 	private String lastToast;
 	/** What the app asked of other apps (a call, a text message, an install). */
 	public final List<Intent> systemIntents = new ArrayList<Intent>();
-	private int reported;
+	private int reported, notified;
 
 	public Device() throws IOException {
 		// The device's HTTP proxy setting points at the web server stand-in.
@@ -156,6 +159,10 @@ public class Device {
 		if (toast != null && !toast.equals(lastToast))
 			out.append("  toast: ").append(toast).append("\n");
 		lastToast = toast;
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> notifications = shadowOf(nm).getAllNotifications();
+		for (; notified < notifications.size(); notified++)
+			out.append("  notification: ").append(shadowOf(notifications.get(notified)).getContentText()).append("\n");
 		for (; reported < systemIntents.size(); reported++)
 			out.append("  asks the system: ").append(systemIntents.get(reported)).append("\n");
 		dump(out, current().getWindow().getDecorView(), "  ");

@@ -88,6 +88,7 @@ public class WebJobsTest extends LoggedInTest {
 			assertEquals("demo", fix.get("UserName"));
 		} finally {
 			System.clearProperty("location.latitude");
+			com.valtenor.prisaren.jxclient.lips.utils.Consts.CurrentGpsCity = "";
 		}
 	}
 }

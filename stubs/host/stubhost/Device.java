@@ -130,7 +130,11 @@ public class Device {
 			Intent activity;
 			while ((activity = shadowOf(app).getNextStartedActivity()) != null) {
 				if (activity.getComponent() != null) {
-					Activity caller = (Activity) activities.get(activities.size() - 1).get();
+					Activity caller = null;
+					for (ActivityController<?> c : activities) {
+						if (!((Activity) c.get()).isDestroyed())
+							caller = (Activity) c.get();
+					}
 					ShadowActivity.IntentForResult request = shadowOf(caller).peekNextStartedActivityForResult();
 					open(activity);
 					if (request != null && request.intent.filterEquals(activity))

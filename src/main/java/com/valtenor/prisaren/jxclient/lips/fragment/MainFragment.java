@@ -291,7 +291,7 @@ public class MainFragment extends Fragment {
 				"file:///android_asset/tms/billistcars.html?uid=%d&pwd=%s&type=2&psize=10&pindex=1&SelectType=0",userid,
 				NetworkUtils.MD5(password));
 		args.putString("URL", url);
-		args.putString("TITLE", "托运记录");
+		args.putString("TITLE", "承运记录");
 		fragment.setArguments(args);
 		FragmentTransaction transaction = getActivity()
 				.getSupportFragmentManager().beginTransaction();

@@ -15,8 +15,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
@@ -33,19 +33,20 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class Device {
@@ -53,6 +54,8 @@ public class Device {
 	private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
 	/** For an activity started for a result: the activity that asked, and its request. */
 	private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>();
+	/** The running services, by class name: Android creates each once. */
+	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 	private String lastToast;
 	/** What the app asked of other apps (a call, a text message, an install). */
 	public final List<Intent> systemIntents = new ArrayList<Intent>();
@@ -123,9 +126,12 @@ public class Device {
 			Thread.sleep(100);
 			Intent service;
 			while ((service = shadowOf(app).getNextStartedService()) != null) {
-				ResolveInfo info = app.getPackageManager().resolveService(service, 0);
-				Class<? extends Service> cls = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
-				Robolectric.buildService(cls, service).create().startCommand(0, 1);
+				String name = app.getPackageManager().resolveService(service, 0).serviceInfo.name;
+				if (!services.containsKey(name)) {
+					Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+					services.put(name, Robolectric.buildService(cls, service).create());
+				}
+				services.get(name).withIntent(service).startCommand(0, services.size());
 			}
 			Intent activity;
 			while ((activity = shadowOf(app).getNextStartedActivity()) != null) {
@@ -168,7 +174,8 @@ public class Device {
 		for (; notified < notifications.size(); notified++)
 			out.append("  notification: ").append(shadowOf(notifications.get(notified)).getContentText()).append("\n");
 		for (; reported < systemIntents.size(); reported++)
-			out.append("  asks the system: ").append(systemIntents.get(reported)).append("\n");
+			out.append("  asks the system: ").append(systemIntents.get(reported).getAction()).append(" ")
+					.append(systemIntents.get(reported).getDataString()).append("\n");
 		dump(out, current().getWindow().getDecorView(), "  ");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {

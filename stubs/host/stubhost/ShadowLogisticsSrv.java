@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.List;
+
 @Implements(LogisticsSrv.class)
 public class ShadowLogisticsSrv extends ShadowService {
 	@RealObject
@@ -25,11 +27,16 @@ public class ShadowLogisticsSrv extends ShadowService {
 	private final MessageServer.Client client = bundle -> ReflectionHelpers.callInstanceMethod(realSrv,
 			"onNativeCallback", ClassParameter.from(Bundle.class, bundle));
 
-	/** For the next test: a new server from the seed, and the last service's worker stopped. */
+	/**
+	 * For the next test: the last service's worker stopped, its listeners and tasks dropped (they
+	 * are static), and a new server from the seed.
+	 */
 	public static void reset() {
 		if (LogisticsSrv.lSrv != null)
 			LogisticsSrv.lSrv.isrun = false;
 		LogisticsSrv.lSrv = null;
+		ReflectionHelpers.<List<?>>getStaticField(LogisticsSrv.class, "listener").clear();
+		ReflectionHelpers.<List<?>>getStaticField(LogisticsSrv.class, "allTask").clear();
 		MessageServer.reset();
 	}
 

@@ -3,8 +3,6 @@ package com.valtenor.prisaren.jxclient.lips;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.valtenor.prisaren.jxclient.lips.fragment.BrowserFragment;
@@ -18,11 +16,6 @@ import com.valtenor.prisaren.jxclient.lips.fragment.XinxiLieBiaoFragment;
 import org.junit.Test;
 
 public class BottomBarsTest extends LoggedInTest {
-
-	private Fragment shown() {
-		return ((FragmentActivity) device.current()).getSupportFragmentManager()
-				.findFragmentById(R.id.ll_fragment_container);
-	}
 
 	private boolean barShown(int id) {
 		return view(id).getVisibility() == View.VISIBLE;

@@ -1,7 +1,10 @@
 package com.valtenor.prisaren.jxclient.lips;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +60,17 @@ public abstract class LoggedInTest {
 
 	protected String text(int id) {
 		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** The fragment that the main container shows. */
+	protected Fragment shown() {
+		return ((FragmentActivity) device.current()).getSupportFragmentManager()
+				.findFragmentById(R.id.ll_fragment_container);
+	}
+
+	/** The last thing the app asked of other apps. */
+	protected Intent lastSystemIntent() {
+		return device.systemIntents.get(device.systemIntents.size() - 1);
 	}
 
 	protected ListView list() {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,11 +15,6 @@ import com.valtenor.prisaren.jxclient.lips.fragment.XinxiLieBiaoFragment;
 import org.junit.Test;
 
 public class MainScreenTest extends LoggedInTest {
-
-	private Fragment shown() {
-		return ((FragmentActivity) device.current()).getSupportFragmentManager()
-				.findFragmentById(R.id.ll_fragment_container);
-	}
 
 	@Test
 	public void functionButtonsShowTheirIconsAndTitles() {

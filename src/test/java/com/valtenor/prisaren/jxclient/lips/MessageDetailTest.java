@@ -31,7 +31,7 @@ public class MessageDetailTest extends LoggedInTest {
 
 		device.step("click:拨打电话");
 		device.step("click:13800000003");
-		Intent call = device.systemIntents.get(device.systemIntents.size() - 1);
+		Intent call = lastSystemIntent();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13800000003", call.getDataString());
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -16,11 +15,6 @@ import com.valtenor.prisaren.jxclient.lips.fragment.XinXiFaBuFragment;
 import org.junit.Test;
 
 public class PageBridgeTest extends LoggedInTest {
-
-	private Object shown() {
-		return ((FragmentActivity) device.current()).getSupportFragmentManager()
-				.findFragmentById(R.id.ll_fragment_container);
-	}
 
 	@Test
 	public void backWithAMessageOpensThePublishFormWithIt() throws Exception {
@@ -50,7 +44,7 @@ public class PageBridgeTest extends LoggedInTest {
 	public void aTextMessageToACarGoesToTheMessagingApp() throws Exception {
 		device.step("click:个人中心");
 		bridge("sendcarsms", "请到青岛港装货");
-		Intent sms = device.systemIntents.get(device.systemIntents.size() - 1);
+		Intent sms = lastSystemIntent();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
 		assertEquals("请到青岛港装货", sms.getStringExtra("sms_body"));

@@ -3,7 +3,6 @@ package com.valtenor.prisaren.jxclient.lips;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
 
 import com.valtenor.prisaren.jxclient.lips.bean.ZhuanXianBean;
@@ -56,8 +55,7 @@ public class PublishTest extends LoggedInTest {
 		assertEquals("青岛->北京有车，求货", ((ZhuanXianBean) list().getAdapter().getItem(1)).getMsg());
 		device.step("click:青岛->北京有车，求货");
 		assertEquals("青岛->北京有车，求货", text(R.id.et_desp));
-		assertTrue(((FragmentActivity) device.current()).getSupportFragmentManager()
-				.findFragmentById(R.id.ll_fragment_container) instanceof XinXiFaBuFragment);
+		assertTrue(shown() instanceof XinXiFaBuFragment);
 	}
 
 	@Test

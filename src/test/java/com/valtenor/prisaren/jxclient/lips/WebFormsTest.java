@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 
 import com.valtenor.prisaren.jxclient.lips.fragment.BrowserFragment;
 import com.valtenor.prisaren.jxclient.lips.fragment.PopInfoFragment;
@@ -18,11 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import stubhost.WebServer;
 
 public class WebFormsTest extends LoggedInTest {
-
-	private Object shown() {
-		return ((FragmentActivity) device.current()).getSupportFragmentManager()
-				.findFragmentById(R.id.ll_fragment_container);
-	}
 
 	@Test
 	public void aWaybillIsCheckedThenPublished() throws Exception {
@@ -69,7 +63,7 @@ public class WebFormsTest extends LoggedInTest {
 		assertTrue(WebServer.start().readNotices.contains("7"));
 		device.step("click:拨打电话");
 		device.step("click:13800000002");
-		Intent call = device.systemIntents.get(device.systemIntents.size() - 1);
+		Intent call = lastSystemIntent();
 		assertEquals("tel:13800000002", call.getDataString());
 	}
 
@@ -102,7 +96,7 @@ public class WebFormsTest extends LoggedInTest {
 		device.settle(2000);
 		device.step("click:下载");
 		device.settle(1000);
-		Intent install = device.systemIntents.get(device.systemIntents.size() - 1);
+		Intent install = lastSystemIntent();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("lips-1.1.apk"));

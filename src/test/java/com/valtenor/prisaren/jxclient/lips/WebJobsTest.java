@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import com.prisaren.xinrunclient.LogisticsSrv;
@@ -30,11 +29,6 @@ import java.util.Map;
 import stubhost.WebServer;
 
 public class WebJobsTest extends LoggedInTest {
-
-	private boolean mainShown() {
-		return ((FragmentActivity) device.current()).getSupportFragmentManager()
-				.findFragmentById(R.id.ll_fragment_container) instanceof MainFragment;
-	}
 
 	@Test
 	public void theCitysAdsShowAndTurnEveryFiveSeconds() throws Exception {
@@ -56,13 +50,13 @@ public class WebJobsTest extends LoggedInTest {
 		device.step("type:et_desp=明天青岛港停运");
 		device.step("click:发布");
 		assertTrue(ShadowToast.showedToast("[车队通知]用户名或密码错误"));
-		assertFalse(mainShown());
+		assertFalse(shown() instanceof MainFragment);
 
 		LogisticsSrv.password = password;
 		com.valtenor.prisaren.jxclient.lips.utils.Consts.lastFabuTime = 0;
 		device.step("click:发布");
 		assertTrue(ShadowToast.showedToast("[车队通知]已发送给全体车辆"));
-		assertTrue(mainShown());
+		assertTrue(shown() instanceof MainFragment);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.valtenor.prisaren.jxclient.lips.fragment.MainFragment;
@@ -46,8 +45,7 @@ public class WebPagesTest extends LoggedInTest {
 		assertEquals("个人中心", text(R.id.tv_title));
 		assertEquals(1, shadowOf(web()).getGoBackInvocations());
 		device.step("click:返回");
-		assertTrue(((FragmentActivity) device.current()).getSupportFragmentManager()
-				.findFragmentById(R.id.ll_fragment_container) instanceof MainFragment);
+		assertTrue(shown() instanceof MainFragment);
 	}
 
 	@Test
@@ -55,7 +53,7 @@ public class WebPagesTest extends LoggedInTest {
 		device.step("click:个人中心");
 		assertTrue(shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "tel:053280000001?x=1"));
 		device.settle(300);
-		Intent view = device.systemIntents.get(device.systemIntents.size() - 1);
+		Intent view = lastSystemIntent();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("tel:053280000001", view.getDataString());
 	}
@@ -64,7 +62,7 @@ public class WebPagesTest extends LoggedInTest {
 	public void theServiceCentreOffersTheCitysPhonesAndCallsOne() throws Exception {
 		device.step("click:服务中心");
 		device.step("click:01000000001");
-		Intent call = device.systemIntents.get(device.systemIntents.size() - 1);
+		Intent call = lastSystemIntent();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:01000000001", call.getDataString());
 	}

@@ -8,10 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.valtenor.prisaren.jxclient.lips.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -34,15 +34,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 				try {
 					final File file = new File(ctx.getExternalCacheDir() != null ? ctx.getExternalCacheDir()
 							: ctx.getCacheDir(), apkInfo.getApkName());
-					InputStream in = new URL(apkInfo.getApkDownloadUrl()).openStream();
-					OutputStream out = new FileOutputStream(file);
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						out.write(buf, 0, n);
-					}
-					out.close();
-					in.close();
+					FileUtils.copy(new URL(apkInfo.getApkDownloadUrl()).openStream(), new FileOutputStream(file));
 					handler.post(new Runnable() {
 						public void run() {
 							Intent install = new Intent(Intent.ACTION_VIEW);

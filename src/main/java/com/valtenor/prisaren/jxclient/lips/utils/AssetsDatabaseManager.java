@@ -5,8 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 
 /**
@@ -41,15 +39,7 @@ public class AssetsDatabaseManager {
 		try {
 			if (!file.exists()) {
 				file.getParentFile().mkdirs();
-				InputStream in = context.getAssets().open(name);
-				OutputStream out = new FileOutputStream(file);
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				out.close();
-				in.close();
+				FileUtils.copy(context.getAssets().open(name), new FileOutputStream(file));
 			}
 		} catch (Exception e) {
 			file.delete();

@@ -9,6 +9,9 @@ import android.os.Environment;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * @Description:文件管理
@@ -96,6 +99,21 @@ public class FileUtils
 		{
 		}
 	}
+	/**
+	 * 把in的全部内容写到out，然后关闭两者
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException
+	{
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) != -1)
+		{
+			out.write(buf, 0, n);
+		}
+		out.close();
+		in.close();
+	}
+
 	public boolean IsExistMd5URL(String URL)
 	{
 		boolean flag = false;

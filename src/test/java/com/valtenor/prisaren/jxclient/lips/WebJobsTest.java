@@ -42,8 +42,8 @@ public class WebJobsTest extends LoggedInTest {
 
 	@Test
 	public void publishingToTheBlackboardShowsTheAnswerAndGoesBack() throws Exception {
-		device.step("click:信息发布");
-		device.step("click:发送到小黑板");
+		device.step("click:个人中心");
+		bridge("noticepub", "");
 		device.step("click:13800000001");
 		String password = LogisticsSrv.password;
 		LogisticsSrv.password = "wrong";
@@ -53,7 +53,6 @@ public class WebJobsTest extends LoggedInTest {
 		assertFalse(shown() instanceof MainFragment);
 
 		LogisticsSrv.password = password;
-		com.valtenor.prisaren.jxclient.lips.utils.Consts.lastFabuTime = 0;
 		device.step("click:发布");
 		assertTrue(ShadowToast.showedToast("[车队通知]已发送给全体车辆"));
 		assertTrue(shown() instanceof MainFragment);

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the message server that the native library PrisaRenClientSDK talks to. It keeps the
- * accounts and messages of stubs/server/seed.txt (or of the file that the system property
- * server.seed names) and those sent, and computes each answer from them. ShadowLogisticsSrv hands
- * it LogisticsSrv's native calls; its answers go back through LogisticsSrv's onNativeCallback,
- * from the server's own thread, as the native side does.
+ * accounts and messages of stubs/server/seed.txt (under the folder of the system property
+ * stubs.dir, as WebServer, so that both know the same accounts) and those sent, and computes each
+ * answer from them. ShadowLogisticsSrv hands it LogisticsSrv's native calls; its answers go back
+ * through LogisticsSrv's onNativeCallback, from the server's own thread, as the native side does.
  */
 package stubhost;
 
@@ -70,7 +70,7 @@ public class MessageServer {
 
 	public static synchronized MessageServer get() {
 		if (instance == null) {
-			instance = new MessageServer(System.getProperty("server.seed", "stubs/server/seed.txt"));
+			instance = new MessageServer(Paths.get(System.getProperty("stubs.dir", "stubs"), "server/seed.txt").toString());
 		}
 		return instance;
 	}

@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.valtenor.prisaren.jxclient.lips.utils.DBHelper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MessageDetailTest extends LoggedInTest {

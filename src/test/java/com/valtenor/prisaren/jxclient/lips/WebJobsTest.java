@@ -6,19 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.prisaren.xinrunclient.LogisticsSrv;
-import com.valtenor.prisaren.jxclient.lips.activity.MainActivity;
 import com.valtenor.prisaren.jxclient.lips.fragment.MainFragment;
 import com.valtenor.prisaren.jxclient.lips.utils.FileUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 

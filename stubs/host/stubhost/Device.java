@@ -61,7 +61,7 @@ public class Device {
 	public final List<Intent> systemIntents = new ArrayList<Intent>();
 	private int reported, notified;
 
-	public Device() throws IOException {
+	public Device() throws Exception {
 		// The device's HTTP proxy setting points at the web server stand-in.
 		WebServer.start();
 		// Like a phone, the device has its storage card mounted, and a notification sound, which

@@ -2,7 +2,11 @@
  * Stand-in for the web servers that the app calls by host name: mobileapi.example (the booking
  * platform's API), ads.example:8888 (the ads), www.update-server.example:8888 (the updates) and
  * www26.logistics.example:8888 (the location reports). One JDK HTTP server on this machine serves
- * them all as the device's HTTP proxy (the settings http.proxyHost and http.proxyPort). It knows the
+ * them all as the device's HTTP proxy (the settings http.proxyHost and http.proxyPort). For https,
+ * the device's HTTPS proxy (https.proxyHost and https.proxyPort) tunnels each connection to a JDK
+ * HTTPS server with the same answers. Its certificate, for the hosts above and portal.example, is in
+ * stubs/server/web.p12 (password stubhost, made with keytool -genkeypair -ext SAN=dns:...), and the
+ * device trusts it as the default TLS context. Only the ads are served over plain http. It knows the
  * accounts of stubs/server/seed.txt and the ads and release of stubs/server/web.txt, and computes
  * each answer from them and from what it is sent.
  */
@@ -10,18 +14,26 @@ package stubhost;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +42,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class WebServer {
 	private static WebServer instance;
@@ -46,8 +63,8 @@ public class WebServer {
 	private final Set<String> answered = Collections.synchronizedSet(new HashSet<String>());
 	private String[] release;
 
-	/** Starts the server once and makes it the HTTP proxy of this machine's Java. */
-	public static synchronized WebServer start() throws IOException {
+	/** Starts the server once and makes it the HTTP and HTTPS proxy of this machine's Java. */
+	public static synchronized WebServer start() throws Exception {
 		if (instance == null) {
 			instance = new WebServer();
 			HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -55,8 +72,62 @@ public class WebServer {
 			server.start();
 			System.setProperty("http.proxyHost", "localhost");
 			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(instance.stubs.resolve("server/web.p12"))) {
+				keys.load(in, "stubhost".toCharArray());
+			}
+			KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			km.init(keys, "stubhost".toCharArray());
+			TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tm.init(keys);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+			SSLContext.setDefault(tls);
+			HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+			HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			https.createContext("/", instance::handle);
+			https.start();
+			ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getByName("localhost"));
+			Thread tunnels = new Thread(() -> tunnels(proxy, https.getAddress().getPort()), "https-proxy");
+			tunnels.setDaemon(true);
+			tunnels.start();
+			System.setProperty("https.proxyHost", "localhost");
+			System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
 		}
 		return instance;
+	}
+
+	/** Answers each CONNECT and then passes the bytes both ways between the device and the server. */
+	private static void tunnels(ServerSocket proxy, int port) {
+		while (true) {
+			try {
+				Socket device = proxy.accept();
+				InputStream in = device.getInputStream();
+				for (int c, last = 0; (c = in.read()) >= 0 && (last = last << 8 | c) != 0x0d0a0d0a;)
+					;
+				device.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				Socket server = new Socket(InetAddress.getByName("localhost"), port);
+				pipe(device, server);
+				pipe(server, device);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		Thread t = new Thread(() -> {
+			try {
+				from.getInputStream().transferTo(to.getOutputStream());
+				to.shutdownOutput();
+			} catch (IOException e) {
+				// the other side closed the connection
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 
 	private WebServer() throws IOException {
@@ -111,7 +182,10 @@ public class WebServer {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> p = params(ex.getRequestURI().getRawQuery());
 			p.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-			if (host.equals("mobileapi.example")) {
+			if (!(ex instanceof HttpsExchange) && !host.equals("ads.example")) {
+				// only the ads are served over plain http
+				send(ex, 403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
+			} else if (host.equals("mobileapi.example")) {
 				send(ex, 200, "application/json", api(p).toString().getBytes(StandardCharsets.UTF_8));
 			} else if (host.equals("ads.example") && path.equals("/PhoneAd.aspx")) {
 				JSONArray list = new JSONArray();
@@ -126,7 +200,7 @@ public class WebServer {
 					r = release;
 				}
 				JSONObject o = new JSONObject().put("apkVersion", r[1]).put("apkVerCode", Integer.parseInt(r[2]))
-						.put("apkName", r[3]).put("apkDownloadUrl", "http://www.update-server.example:8888/apk/" + r[3]);
+						.put("apkName", r[3]).put("apkDownloadUrl", "https://www.update-server.example:8888/apk/" + r[3]);
 				send(ex, 200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
 			} else if (host.equals("www.update-server.example") && path.startsWith("/apk/")) {
 				sendFile(ex, "application/vnd.android.package-archive",

@@ -103,7 +103,7 @@ public class LogisticsSrv extends Service implements Runnable{
 	public static String searchkey1=null;
 	public static String searchkey2=null;
 	
-    public boolean isrun = true;
+    public volatile boolean isrun = true;
     
     /**
      * At most one wake lock is held; calling again while one exists does nothing.

@@ -11,8 +11,10 @@ import android.webkit.WebView;
 
 import com.valtenor.prisaren.jxclient.lips.activity.BrowerFragmentActivity;
 import com.valtenor.prisaren.jxclient.lips.fragment.XinXiFaBuFragment;
+import com.valtenor.prisaren.jxclient.lips.utils.Consts;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class PageBridgeTest extends LoggedInTest {
 
@@ -80,5 +82,19 @@ public class PageBridgeTest extends LoggedInTest {
 		assertTrue(chooser.isFinishing());
 		assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
 		assertEquals("已选择：全体", text(R.id.tv_yixuanzedriver));
+	}
+
+	@Test
+	public void aNoticeGoesToTheCarsChosenLast() throws Exception {
+		device.step("click:信息发布");
+		device.step("click:选择车辆");
+		bridge("noticepubsingle_sel", "鲁B12345,11,张师傅|鲁B67890,12,李师傅");
+		device.step("click:选择车辆");
+		bridge("noticepubsingle_sel", "鲁B67890,12,李师傅");
+		device.step("click:13800000001");
+		device.step("type:et_desp=明天青岛港停运");
+		Consts.lastFabuTime = 0;
+		device.step("click:发布");
+		assertTrue(ShadowToast.showedToast("[车队通知]已发送给1辆车"));
 	}
 }

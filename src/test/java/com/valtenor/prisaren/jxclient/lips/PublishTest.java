@@ -1,8 +1,10 @@
 package com.valtenor.prisaren.jxclient.lips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 
 import com.valtenor.prisaren.jxclient.lips.bean.ZhuanXianBean;
@@ -45,17 +47,20 @@ public class PublishTest extends LoggedInTest {
 	public void publishesKeepsTheRowAndListsItAmongTheSent() throws Exception {
 		device.step("click:信息发布");
 		device.step("click:13800000001");
-		publish("青岛->北京有车，求货");
+		device.step("click:货源");
+		publish("青岛->北京有货，求车");
 		assertEquals("[信息网]信息发布成功", toast());
 		assertEquals(1, new DBHelper(device.current()).getSendMsgPages());
 
 		device.step("click:功能");
 		device.step("click:已发信息");
 		assertEquals(1, rows());
-		assertEquals("青岛->北京有车，求货", ((ZhuanXianBean) list().getAdapter().getItem(1)).getMsg());
-		device.step("click:青岛->北京有车，求货");
-		assertEquals("青岛->北京有车，求货", text(R.id.et_desp));
+		assertEquals("青岛->北京有货，求车", ((ZhuanXianBean) list().getAdapter().getItem(1)).getMsg());
+		device.step("click:青岛->北京有货，求车");
+		assertEquals("青岛->北京有货，求车", text(R.id.et_desp));
 		assertTrue(shown() instanceof XinXiFaBuFragment);
+		assertTrue(((CheckBox) view(R.id.cb_huoyuan)).isChecked());
+		assertFalse(((CheckBox) view(R.id.cb_cheyuan)).isChecked());
 	}
 
 	@Test
@@ -92,6 +97,8 @@ public class PublishTest extends LoggedInTest {
 		assertEquals(1, rows());
 		device.step("click:青岛->临沂有化工44吨，求6.8米冷藏车");
 		assertEquals("信息详情", text(R.id.tv_title));
+		device.step("click:接单");
+		assertEquals("此信息不能接单", toast());
 		device.step("back");
 		list().getAdapter().getView(1, null, list()).findViewById(R.id.ib_delete).performClick();
 		device.step("click:删除");

@@ -65,5 +65,9 @@ public class SplashActivityTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+
+		Robolectric.buildActivity(SplashActivity.class, launch.putExtra("name", "other").putExtra("pass", "x")).setup();
+		assertEquals("demo", prefs.getString("userName", ""));
+		assertEquals("secret", prefs.getString("password", ""));
 	}
 }

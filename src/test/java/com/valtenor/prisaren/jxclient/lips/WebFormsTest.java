@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.widget.Spinner;
 
 import com.valtenor.prisaren.jxclient.lips.fragment.BrowserFragment;
 import com.valtenor.prisaren.jxclient.lips.fragment.PopInfoFragment;
@@ -43,6 +45,11 @@ public class WebFormsTest extends LoggedInTest {
 		device.step("click:发布");
 		assertEquals("请输入装货地方", toast());
 		device.step("type:et_zhuanghuodifang=青岛港");
+		((Spinner) view(R.id.sp_huowu)).setSelection(2);
+		new Instrumentation().callActivityOnPause(device.current());
+		new Instrumentation().callActivityOnResume(device.current());
+		device.settle(300);
+		assertEquals("零担", ((Spinner) view(R.id.sp_huowu)).getSelectedItem());
 		number = text(R.id.et_yundanhao);
 		device.step("click:发布");
 		assertEquals("[订车平台]运单" + number + "发布成功", toast());

@@ -2,6 +2,7 @@ package com.valtenor.prisaren.jxclient.lips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.widget.FrameLayout;
 
 import com.prisaren.xinrunclient.LogisticsSrv;
 import com.valtenor.prisaren.jxclient.lips.fragment.MainFragment;
@@ -34,6 +36,15 @@ public class WebJobsTest extends LoggedInTest {
 		assertTrue(new FileUtils(device.current()).IsExistMd5URL("http://ads.example:8888/ads/qingdao1.png"));
 		device.settle(5200);
 		assertEquals(1, ads.getCurrentItem());
+
+		FrameLayout pages = new FrameLayout(device.current());
+		Object first = ads.getAdapter().instantiateItem(pages, 0);
+		ads.getAdapter().instantiateItem(pages, 1);
+		assertSame(first, ads.getAdapter().instantiateItem(pages, 0));
+
+		device.step("click:实时信息");
+		device.step("back");
+		assertEquals(2, ((ViewPager) view(R.id.vp_ad)).getAdapter().getCount());
 	}
 
 	@Test

@@ -25,8 +25,9 @@ public class WebPagesTest extends LoggedInTest {
 	@Test
 	public void eachPageOpensWithItsTitleAndTheAccountsAddress() throws Exception {
 		String account = "wlaccount/demo/wlpassword/" + NetworkUtils.MD5("demo123") + "/wlfromtype/android/wluserid/1001/";
-		String[][] pages = { { "个人中心", "wapuserprofine/" + account }, { "专线", "wapzhuanxian/" + account },
-				{ "三证", "idCheck/" + account }, { "帮助", "http://portal.example/jxhelp.php" },
+		String portal = "https://portal.example/index.php?s=/addon/WxGoodInfo/WxGoodInfo/";
+		String[][] pages = { { "个人中心", portal + "wapuserprofine/" + account }, { "专线", portal + "wapzhuanxian/" + account },
+				{ "三证", portal + "idCheck/" + account }, { "帮助", "http://portal.example/jxhelp.php" },
 				{ "地图", "http://map.baidu.com" } };
 		for (String[] page : pages) {
 			device.step("click:" + page[0]);
@@ -49,13 +50,20 @@ public class WebPagesTest extends LoggedInTest {
 	}
 
 	@Test
-	public void aPhoneLinkAsksForTheDialler() throws Exception {
+	public void aPhoneLinkAsksForTheDiallerAndAnotherSitesLinkForTheBrowser() throws Exception {
 		device.step("click:个人中心");
 		assertTrue(shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "tel:053280000001?x=1"));
 		device.settle(300);
 		Intent view = lastSystemIntent();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("tel:053280000001", view.getDataString());
+
+		shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "https://portal.example/next.php");
+		assertEquals("https://portal.example/next.php", url());
+		shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "http://other.example/page.html");
+		device.settle(300);
+		assertEquals("https://portal.example/next.php", url());
+		assertEquals("http://other.example/page.html", lastSystemIntent().getDataString());
 	}
 
 	@Test

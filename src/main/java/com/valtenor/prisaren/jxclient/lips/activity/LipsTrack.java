@@ -13,10 +13,11 @@ import com.valtenor.prisaren.jxclient.lips.utils.Consts;
 
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 @SuppressLint("HandlerLeak")
 public class LipsTrack extends Service implements Runnable {
-	private static LipsTrack mTrack = null;
+	private static volatile LipsTrack mTrack = null;
 	private static AlarmBroadCastReceiver receiver = new AlarmBroadCastReceiver();
 	Runnable runnable = new Runnable() {
 		public void run() {
@@ -36,7 +37,7 @@ public class LipsTrack extends Service implements Runnable {
 					if (SimID != null)
 						UpdateString += "&SimID=" + SimID;
 					if (username != null)
-						UpdateString += "&UserName=" + username;
+						UpdateString += "&UserName=" + URLEncoder.encode(username, "utf-8");
 					if(location.getCity()!=null)
 						Consts.CurrentGpsCity = location.getCity().replace("市","");
 					UpdateString +="&Ver=phone1.1";
@@ -44,9 +45,9 @@ public class LipsTrack extends Service implements Runnable {
 					Consts.CurrentGpsLat = String.valueOf(location.getLatitude());
 					Consts.CurrentGpsLon = String.valueOf(location.getLongitude());
 					try {
-						URL url = new URL("http://www26.logistics.example:8888/updateLocation.aspx?" + UpdateString);
+						URL url = new URL("https://www26.logistics.example:8888/updateLocation.aspx?" + UpdateString);
 						URLConnection ucon = url.openConnection();
-						ucon.getInputStream();
+						ucon.getInputStream().close();
 					} catch (Exception e) {
 					}
 				}
@@ -82,7 +83,7 @@ public class LipsTrack extends Service implements Runnable {
 
 	@Override
 	public void run() {
-		while (true) {
+		while (mTrack == this) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {

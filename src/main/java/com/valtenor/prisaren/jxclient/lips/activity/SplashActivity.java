@@ -78,9 +78,10 @@ public class SplashActivity extends Activity {
 		if (bundle != null) {
 			String name = bundle.getString("name");
 			String pass = bundle.getString("pass");
-			if (name != null && pass != null) {
-				SharedPreferences spuserID = getSharedPreferences(
-						"loginparam", Context.MODE_PRIVATE);
+			SharedPreferences spuserID = getSharedPreferences(
+					"loginparam", Context.MODE_PRIVATE);
+			// a launch with an account fills in the login only where none is saved
+			if (name != null && pass != null && spuserID.getString("userName", "").isEmpty()) {
 				spuserID.edit().putString("userName", name)
 						.putString("password", pass).commit();
 			}
@@ -93,6 +94,12 @@ public class SplashActivity extends Activity {
 		}
 
 		handler.sendEmptyMessageDelayed(0, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(0);
 	}
 
 	@Override

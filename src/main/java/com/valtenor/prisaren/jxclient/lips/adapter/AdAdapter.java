@@ -64,9 +64,9 @@ public class AdAdapter extends PagerAdapter {
 			itemView = container.getChildAt(position);
 		}else{
 			itemView = inflater.inflate(R.layout.item_ad_pager, null);
-			// New pages are inserted at index 0, so child order in the container does not follow
-			// page position.
-			container.addView(itemView, 0);
+			// New pages are added after the others, so the child at an index is the page of that
+			// position.
+			container.addView(itemView);
 		}
 		final View inneritemView = itemView;
 		ImageView view = (ImageView) itemView.findViewById(R.id.image_view);

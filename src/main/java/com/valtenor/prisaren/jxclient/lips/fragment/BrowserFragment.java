@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,8 +95,11 @@ public class BrowserFragment extends Fragment {
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(telsString));
 					startActivity(intent);
-				} else {
+				} else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getArguments().getString("URL")).getHost())) {
 					view.loadUrl(url);
+				} else {
+					// a page of another site opens in the browser, away from this page's bridge
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 				return true;
 			}

@@ -121,6 +121,8 @@ public class FaBuLieBiaoFragment extends Fragment {
 				zhuanXians.add(lineTtemValue);
 				cr.moveToNext();
 			}
+			cr.close();
 		}
+		db.close();
 	}
 }

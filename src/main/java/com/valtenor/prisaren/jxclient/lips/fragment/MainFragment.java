@@ -220,6 +220,7 @@ public class MainFragment extends Fragment {
 							"utf-8");
 			String ad = NetworkUtils.getContent(url);
 			JSONArray ary = new JSONArray(ad);
+			imageUrls.clear();
 			for (int i = 0; i < ary.length(); i++) {
 				JSONObject oi = ary.optJSONObject(i);
 				String adImgUrl = oi.getString("url");
@@ -338,7 +339,7 @@ public class MainFragment extends Fragment {
 		try {
 
 			String url = String.format(Locale.CHINESE,
-					"http://portal.example/index.php?s=/addon/WxGoodInfo/WxGoodInfo/wapuserprofine/wlaccount/%s/wlpassword/%s/wlfromtype/android/wluserid/%d/wlrandom/%d",
+					"https://portal.example/index.php?s=/addon/WxGoodInfo/WxGoodInfo/wapuserprofine/wlaccount/%s/wlpassword/%s/wlfromtype/android/wluserid/%d/wlrandom/%d",
 					URLEncoder.encode(account, "utf-8"),NetworkUtils.MD5(password),userid,r.nextInt());
 			args.putString("URL", url);
 		} catch (Exception e) {
@@ -453,7 +454,7 @@ public class MainFragment extends Fragment {
 		try {
 
 			String url = String.format(Locale.CHINESE,
-					"http://portal.example/index.php?s=/addon/WxGoodInfo/WxGoodInfo/wapzhuanxian/wlaccount/%s/wlpassword/%s/wlfromtype/android/wluserid/%d/wlrandom/%d",
+					"https://portal.example/index.php?s=/addon/WxGoodInfo/WxGoodInfo/wapzhuanxian/wlaccount/%s/wlpassword/%s/wlfromtype/android/wluserid/%d/wlrandom/%d",
 					URLEncoder.encode(account, "utf-8"),NetworkUtils.MD5(password),userid,r.nextInt());
 			args.putString("URL", url);
 		} catch (Exception e) {
@@ -482,7 +483,7 @@ public class MainFragment extends Fragment {
 		try {
 
 			String url = String.format(Locale.CHINESE,
-					"http://portal.example/index.php?s=/addon/WxGoodInfo/WxGoodInfo/idCheck/wlaccount/%s/wlpassword/%s/wlfromtype/android/wluserid/%d/wlrandom/%d",
+					"https://portal.example/index.php?s=/addon/WxGoodInfo/WxGoodInfo/idCheck/wlaccount/%s/wlpassword/%s/wlfromtype/android/wluserid/%d/wlrandom/%d",
 					URLEncoder.encode(account, "utf-8"),NetworkUtils.MD5(password),userid,r.nextInt());
 			args.putString("URL", url);
 		} catch (Exception e) {

@@ -250,7 +250,8 @@ public class OrderFaBuFragment extends Fragment implements IXRListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		
+		if (huowuSp.getAdapter() != null)
+			return; // the spinners of this view keep their adapters and choices
 		String[] huo = "货;整车;零担;重货;抛货;轻货;漂货;普货;危货;化工;设备;蔬菜;水果;建材;木材;食品;粮食;冻品;矿石;铁粉;煤泥;煤炭;药品;家具;小货;钩机;大件设备;农副产品;工矿配件".split(";");
 		huowu.clear();
 		for(int i=0;i<huo.length;i++)
@@ -614,7 +615,7 @@ public class OrderFaBuFragment extends Fragment implements IXRListener{
 					
 					String SendEcho = NetworkUtils
 							.getContent(
-									"http://mobileapi.example/index.php?m=Api&a=index&method=mobileWayBillAdd", nameValuePairs);
+									"https://mobileapi.example/index.php?m=Api&a=index&method=mobileWayBillAdd", nameValuePairs);
 
 					// 发送处理后的消息给handler处理
 
@@ -630,8 +631,9 @@ public class OrderFaBuFragment extends Fragment implements IXRListener{
 					handler.post(new Runnable(){
 						@Override
 						public void run() {
-							Toast.makeText(getActivity(), "请检查网络是否连接",
-									Toast.LENGTH_LONG).show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), "请检查网络是否连接",
+										Toast.LENGTH_LONG).show();
 						}});
 
 				} // catch

@@ -144,7 +144,7 @@ public class PopInfoFragment extends Fragment {
 	
 	@OnClick(R.id.btn_One)
 	public void btnOneClick(View view) {
-		if (messagetels.length()>0) {
+		if (sence.equals("notice") && messagetels.length()>0) {
 			List<String> tels=Consts.getTels(messagetels, "");
 			final String[] items = new String[tels.size()];
 			for (int i = 0; i < tels.size(); i++) {
@@ -187,7 +187,6 @@ public class PopInfoFragment extends Fragment {
 					if (Code > 0) {
 						Toast.makeText(getActivity(), errorMsg ,Toast.LENGTH_LONG).show();
 						getFragmentManager().popBackStack();
-						Toast.makeText(getActivity(), errorMsg ,Toast.LENGTH_LONG).show();
 						return;
 					} else {
 						Toast.makeText(getActivity(), errorMsg ,Toast.LENGTH_LONG).show();
@@ -235,7 +234,7 @@ public class PopInfoFragment extends Fragment {
 							.valueOf(isAgree)));
 					nameValuePairs.add(new BasicNameValuePair("messageid", String
 							.valueOf(messageid)));
-					String SendEcho = NetworkUtils.getContent("http://mobileapi.example/index.php?m=Api&a=index&method=mobileBindBack", nameValuePairs);
+					String SendEcho = NetworkUtils.getContent("https://mobileapi.example/index.php?m=Api&a=index&method=mobileBindBack", nameValuePairs);
 					Message msgMessage = new Message();
 					msgMessage.obj = SendEcho;
 					msgMessage.what = NET_BIND_BACK_SEND;
@@ -244,7 +243,8 @@ public class PopInfoFragment extends Fragment {
 					// Toast只能在主线程显示
 					handler.post(new Runnable() {
 						public void run() {
-							Toast.makeText(getActivity(), "请检查网络是否连接", Toast.LENGTH_LONG).show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), "请检查网络是否连接", Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -264,7 +264,7 @@ public class PopInfoFragment extends Fragment {
 							NetworkUtils.MD5(LogisticsSrv.password)));
 					nameValuePairs.add(new BasicNameValuePair("messageid", String
 							.valueOf(messageid)));
-					String SendEcho = NetworkUtils.getContent("http://mobileapi.example/index.php?m=Api&a=index&method=mobileReadInfo",
+					String SendEcho = NetworkUtils.getContent("https://mobileapi.example/index.php?m=Api&a=index&method=mobileReadInfo",
 									nameValuePairs);
 					Message msgMessage = new Message();
 					msgMessage.obj = SendEcho;
@@ -274,7 +274,8 @@ public class PopInfoFragment extends Fragment {
 					// Toast只能在主线程显示
 					handler.post(new Runnable() {
 						public void run() {
-							Toast.makeText(getActivity(), "请检查网络是否连接", Toast.LENGTH_LONG).show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), "请检查网络是否连接", Toast.LENGTH_LONG).show();
 						}
 					});
 				}

@@ -106,6 +106,8 @@ public class ShouCangLieBiaoFragment extends Fragment {
 				zhuanXians.add(zhuanXianBean);
 				c.moveToNext();
 			}
+			c.close();
 		}
+		db.close();
 	}
 }

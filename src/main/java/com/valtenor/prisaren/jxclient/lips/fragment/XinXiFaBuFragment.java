@@ -214,6 +214,7 @@ public class XinXiFaBuFragment extends Fragment implements IXRListener {
 			if(type==2)
 			{
 				cheYuanCb.setChecked(false);
+				huoYuanCb.setChecked(true);
 				youhuo.setText("有");
 				xuyao.setText("求");
 			}
@@ -303,7 +304,7 @@ public class XinXiFaBuFragment extends Fragment implements IXRListener {
 			checkBoxs.get(i).setText(phoneNumbers.get(i));
 		}
 
-		cheYuanCb.setChecked(true);
+		cheYuanCb.setChecked(!huoYuanCb.isChecked());
 		cheYuanCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -388,6 +389,7 @@ public class XinXiFaBuFragment extends Fragment implements IXRListener {
 		
 		String huo[] = ("货;整车;零担;重货;抛货;轻货;漂货;普货;危货;化工;设备;蔬菜;水果;建材;木材;"
 				+ "食品;粮食;冻品;矿石;铁粉;煤泥;煤炭;药品;家具;小货;钩机;大件设备;农副产品;工矿配件").split(";");
+		huowu.clear();
 		for (int i = 0; i < huo.length; i++) {
 			huowu.add(huo[i]);
 		}
@@ -456,6 +458,7 @@ public class XinXiFaBuFragment extends Fragment implements IXRListener {
     				String[] carBean=carsList[0].split(",");
     				
     				String shenglv="";
+    				sendCurrentCarIdStr="";
     				if(carsList.length>1)
     				{
     					shenglv="...("+String.valueOf(carsList.length)+")";
@@ -723,10 +726,6 @@ public class XinXiFaBuFragment extends Fragment implements IXRListener {
 				Toast.makeText(getActivity(), "您还有"+tempLimit+"秒后才可以发送", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			else
-			{
-				Consts.lastFabuTime=System.currentTimeMillis();
-			}
 		}	
 		
 		HashMap<String, String> parm = new HashMap<String, String>();
@@ -814,6 +813,7 @@ public class XinXiFaBuFragment extends Fragment implements IXRListener {
 			
 			if(sendXinxiwangCb.isChecked())
 		    {
+				Consts.lastFabuTime=System.currentTimeMillis();
 				Task sendTask = new Task(1, parm);// 任务
 				LogisticsSrv.newTask(sendTask);// 将任务加入发送队列
 		    }
@@ -868,7 +868,7 @@ public class XinXiFaBuFragment extends Fragment implements IXRListener {
 	                  nameValuePairs.add(new BasicNameValuePair("tels",tels));
 	                  nameValuePairs.add(new BasicNameValuePair("carids",sendCurrentCarIdStr));	                  
 	                  
-	                  String SendEcho=NetworkUtils.getContent("http://mobileapi.example/index.php?m=Api&a=index&method=mobilePublishInfo",nameValuePairs);
+	                  String SendEcho=NetworkUtils.getContent("https://mobileapi.example/index.php?m=Api&a=index&method=mobilePublishInfo",nameValuePairs);
 	                  
 	                  Message msgMessage=new Message();
 	                  msgMessage.obj=SendEcho;
@@ -881,7 +881,8 @@ public class XinXiFaBuFragment extends Fragment implements IXRListener {
 	                  handler.post(new Runnable() {
 	                      @Override
 	                      public void run() {
-	                          Toast.makeText(getActivity(), "请检查网络是否连接", Toast.LENGTH_LONG).show(); 
+	                          if (getActivity() != null)
+	                              Toast.makeText(getActivity(), "请检查网络是否连接", Toast.LENGTH_LONG).show(); 
 	                      }
 	                  });
 	              }
@@ -933,7 +934,8 @@ public class XinXiFaBuFragment extends Fragment implements IXRListener {
 		            @Override 
 		            public void run()
 		            { 			
-		            	Toast.makeText(getActivity(), "[信息网]信息发布成功", Toast.LENGTH_LONG).show();		            	
+		            	if (getActivity() != null)
+		            		Toast.makeText(getActivity(), "[信息网]信息发布成功", Toast.LENGTH_LONG).show();		            	
 		            } 
 		        }); 	
 			}
@@ -960,7 +962,8 @@ public class XinXiFaBuFragment extends Fragment implements IXRListener {
 		            @Override 
 		            public void run()
 		            { 			
-		            	Toast.makeText(getActivity(), showError, Toast.LENGTH_LONG).show();
+		            	if (getActivity() != null)
+		            		Toast.makeText(getActivity(), showError, Toast.LENGTH_LONG).show();
 		            } 
 		        }); 	
 			}

@@ -128,6 +128,8 @@ public class XinXiSouSuoFragment extends Fragment {
 			svmain.addView(h);
 			c.moveToNext();
 		}
+		c.close();
+		helper.close();
 		
 		titleTv.setText(R.string.func_title_sousuo);
 		tvmenu.setVisibility(View.GONE);
@@ -405,6 +407,7 @@ public class XinXiSouSuoFragment extends Fragment {
 		addrFromCityTv.setText("");
 		addrToCityTv.setText("");
 		guanJianZiEt.setText("");
+		guanJianZiEt2.setText("");
 	 }
 	 @Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -139,6 +139,7 @@ public class XinxiLieBiaoFragment extends Fragment implements IXRListener {
 				// added to the history shown in the menu.
 				strCurCity = city;
 				zhuanXians.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				HashMap<String, String> parm = new HashMap<String, String>();
 				parm.put("city", strCurCity);
@@ -189,6 +190,7 @@ public class XinxiLieBiaoFragment extends Fragment implements IXRListener {
 					@Override
 					public void onRefresh() {
 						zhuanXians.clear();
+						adapter.notifyDataSetChanged();
 						page = 1;
 						HashMap<String, String> parm = new HashMap<String, String>();
 						parm.put("city", strCurCity);
@@ -287,6 +289,7 @@ public class XinxiLieBiaoFragment extends Fragment implements IXRListener {
 	public void onResume() {
 		super.onResume();
 		zhuanXians.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		HashMap<String, String> parm = new HashMap<String, String>();
 		parm.put("city", strCurCity);
@@ -314,6 +317,7 @@ public class XinxiLieBiaoFragment extends Fragment implements IXRListener {
 						dialog.dismiss();
 						strCurCity = items[which];
 						zhuanXians.clear();
+						adapter.notifyDataSetChanged();
 						page = 1;
 						HashMap<String, String> parm = new HashMap<String, String>();
 						parm.put("city", strCurCity);
@@ -384,6 +388,8 @@ public class XinxiLieBiaoFragment extends Fragment implements IXRListener {
 					popupView.addView(sep);
 				}
 			}
+			c.close();
+			db.close();
 
 			TextView city = (TextView) LayoutInflater.from(getActivity())
 					.inflate(R.layout.popup_menu_item, null);
@@ -492,6 +498,7 @@ public class XinxiLieBiaoFragment extends Fragment implements IXRListener {
 					// This case clears the list and resets page to 1, so it must arrive before the
 					// case 2 rows of the same query or those rows would be wiped.
 					zhuanXians.clear();
+					adapter.notifyDataSetChanged();
 					page = 1;
 					// Rounds the message count up to whole pages of 30. For example, 65 messages
 					// gives 65 / 30 = 2, and since 65 > 60 that becomes 3 pages. 60 messages gives

@@ -69,6 +69,7 @@ public class ZhuanXianLieBiaoFragment extends Fragment implements IXRListener{
                 // The list is cleared before the request is sent, so it shows nothing until sign
                 // 11 entries arrive.
                 zhuanXians.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 HashMap<String, String> parm = new HashMap<String, String>();
                 parm.put("msgtype", getArguments().getInt("msgtype") + "");
@@ -177,6 +178,7 @@ public class ZhuanXianLieBiaoFragment extends Fragment implements IXRListener{
         // This runs on every resume, including the return from the detail fragment. The query is
         // reissued with the original arguments and the list is rebuilt.
         zhuanXians.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         HashMap<String, String> parm = new HashMap<String, String>();
         parm.put("msgtype", getArguments().getInt("msgtype") + "");
@@ -270,6 +272,7 @@ public class ZhuanXianLieBiaoFragment extends Fragment implements IXRListener{
                         // Entries for the new result come after this as sign 11 messages. Clearing
                         // here means a refresh replaces the list instead of appending to it.
                         zhuanXians.clear();
+                        adapter.notifyDataSetChanged();
                         page = 1;
                         // Ceiling of msgs / 30. For example 61 entries give 61/30 = 2, and 61 > 60
                         // raises it to 3 pages. 0 entries give 0 pages, and load-more is turned

@@ -136,7 +136,9 @@ public class ZhuanXianXiangQingFragment extends Fragment implements IXRListener 
             Cursor c = db.getFavMsgBySysId(zhuanXian.getId());
             if (c != null) {
                 btn_favinfo.setText(R.string.infofaved);
+                c.close();
             }
+            db.close();
         }
 
         Alertdlg = new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("")
@@ -248,6 +250,7 @@ public class ZhuanXianXiangQingFragment extends Fragment implements IXRListener 
                         public void onClick(DialogInterface dialog, int which) {
                             c.moveToFirst();
                             int itemid = c.getInt(0);
+                            c.close();
                             db.delFavMsg(itemid);
                             db.close();
                             btn_favinfo.setText( R.string.fav_info);
@@ -258,6 +261,8 @@ public class ZhuanXianXiangQingFragment extends Fragment implements IXRListener 
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton) {
+                                    c.close();
+                                    db.close();
                                     dialog.dismiss();
                                 }
                             }).create();
@@ -270,12 +275,12 @@ public class ZhuanXianXiangQingFragment extends Fragment implements IXRListener 
         int Mid=0;
         try
         {
-           Mid=new JSONObject(zhuanXian.getExt()).getInt("Mid");
+           Mid=zhuanXian.getExt()==null?0:new JSONObject(zhuanXian.getExt()).getInt("Mid");
         } catch (JSONException e)
         {
             e.printStackTrace();
         }
-        if(zhuanXian.getExt().length()==0||Mid==0){
+        if(zhuanXian.getExt()==null||zhuanXian.getExt().length()==0||Mid==0){
             Toast.makeText(getActivity(),"此信息不能接单",Toast.LENGTH_LONG).show();
             return;
         }

@@ -145,7 +145,7 @@ public class CheckUpdateAsyncTask extends AsyncTask<Integer, Integer, String>
 		Random rand = new Random();
 		String params = String.format("uid=%s&ver=%s&vercode=%d&city=%s&r=%d",
 				account, ver, verCode, city,rand.nextInt());
-		String inter_url = "http://www.update-server.example:8888/LipsPhone.aspx?from=jxclient_Ox";
+		String inter_url = "https://www.update-server.example:8888/LipsPhone.aspx?from=jxclient_Ox";
 		inter_url += "&" + params;
 		String updateApkJson = NetworkUtils.getContent(inter_url);
 		try 

@@ -59,13 +59,14 @@ public class DBHelper extends SQLiteOpenHelper
 		pageNum = c.getCount() / 10;
 		if (pageNum * 10 < c.getCount())
 			pageNum++;
+		c.close();
 		db.close();
 		return pageNum;// 总页数
 	}
 
 	public Cursor getSendMsg(int pageID)
 	{
-		if (db == null)
+		if (db == null || !db.isOpen())
 			db = this.getReadableDatabase();
 
 		int begin = 0;
@@ -111,13 +112,14 @@ public class DBHelper extends SQLiteOpenHelper
 		pageNum = c.getCount() / 10;
 		if (pageNum * 10 < c.getCount())
 			pageNum++;
+		c.close();
 		db.close();
 		return pageNum;// 总页数
 	}
 
 	public Cursor getFavMsg(int pageID)
 	{
-		if (db == null)
+		if (db == null || !db.isOpen())
 			db = this.getReadableDatabase();
 
 		int begin = 0;
@@ -133,7 +135,7 @@ public class DBHelper extends SQLiteOpenHelper
 	
 	public Cursor getFavMsgBySysId(int sysid)
 	{
-		if (db == null)
+		if (db == null || !db.isOpen())
 			db = this.getReadableDatabase();
 		
 		if(sysid <= 0)
@@ -143,6 +145,7 @@ public class DBHelper extends SQLiteOpenHelper
 		cursor = db.rawQuery("select * from " + TBL_FAVORITES + " where sysid="+sysid, null);
 		if(cursor.getCount() == 0)
 		{
+			cursor.close();
 			cursor = null;
 		}
 		return cursor;
@@ -173,7 +176,7 @@ public class DBHelper extends SQLiteOpenHelper
 	}
 	public Cursor getHistoryCity()
 	{
-		if (db == null)
+		if (db == null || !db.isOpen())
 			db = this.getReadableDatabase();
 		return db.rawQuery("Select * From "+TBL_HISTORY_CITY+" order by _id desc Limit 5", null);
 	}
@@ -189,7 +192,7 @@ public class DBHelper extends SQLiteOpenHelper
 	}
 	public Cursor getHistorySearch()
 	{
-		if (db == null)
+		if (db == null || !db.isOpen())
 			db = this.getReadableDatabase();
 		return db.rawQuery("Select * From "+TBL_HISTORY_SEARCH+" order by _id desc Limit 10", null);
 	}

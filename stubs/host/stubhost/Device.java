@@ -62,7 +62,7 @@ public class Device {
 	private int reported, notified;
 
 	public Device() throws Exception {
-		// The device's HTTP proxy setting points at the web server stand-in.
+		// The device's HTTP and HTTPS proxy settings point at the web server stand-in.
 		WebServer.start();
 		// Like a phone, the device has its storage card mounted, and a notification sound, which
 		// Robolectric's media player plays.

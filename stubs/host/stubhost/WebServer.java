@@ -6,8 +6,8 @@
  * the device's HTTPS proxy (https.proxyHost and https.proxyPort) tunnels each connection to a JDK
  * HTTPS server with the same answers. Its certificate, for the hosts above and portal.example, is in
  * stubs/server/web.p12 (password stubhost, made with keytool -genkeypair -ext SAN=dns:...), and the
- * device trusts it as the default TLS context. Only the ads are served over plain http. It knows the
- * accounts of stubs/server/seed.txt and the ads and release of stubs/server/web.txt, and computes
+ * device trusts it as the default of its https connections. Only the ads are served over plain
+ * http. It knows the accounts of stubs/server/seed.txt and the ads and release of stubs/server/web.txt, and computes
  * each answer from them and from what it is sent.
  */
 package stubhost;
@@ -83,7 +83,6 @@ public class WebServer {
 			tm.init(keys);
 			SSLContext tls = SSLContext.getInstance("TLS");
 			tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
-			SSLContext.setDefault(tls);
 			HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(tls));

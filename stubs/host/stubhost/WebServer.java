@@ -7,8 +7,8 @@
  * HTTPS server with the same answers. Its certificate, for the hosts above and portal.example, is in
  * stubs/server/web.p12 (password stubhost, made with keytool -genkeypair -ext SAN=dns:...), and the
  * device trusts it as the default of its https connections. Only the ads are served over plain
- * http. It knows the accounts of stubs/server/seed.txt and the ads and release of stubs/server/web.txt, and computes
- * each answer from them and from what it is sent.
+ * http. It knows the accounts of stubs/server/seed.txt and the ads and release of
+ * stubs/server/web.txt, and computes each answer from them and from what it is sent.
  */
 package stubhost;
 

@@ -219,23 +219,23 @@ public class LogisticsSrv extends Service implements Runnable{
     	switch (task.getTaskID()) {
     	case 0:	//登录
     	{
-    		username = (String)task.getTaskParam().get("username");
-			password = (String)task.getTaskParam().get("password");
-			machine = (String)task.getTaskParam().get("machine");
+    		username = task.getTaskParam().get("username");
+			password = task.getTaskParam().get("password");
+			machine = task.getTaskParam().get("machine");
 			Login(username, password, machine);
 			break;
 		}
     	case 1:	//发送信息
     	{
-    		int  type = Integer.parseInt((String)task.getTaskParam().get("type"));
+    		int  type = Integer.parseInt(task.getTaskParam().get("type"));
     		
-    		String sendto = (String)task.getTaskParam().get("sendto");
+    		String sendto = task.getTaskParam().get("sendto");
 			
-			String endcity = (String)task.getTaskParam().get("endcity");
+			String endcity = task.getTaskParam().get("endcity");
     		
-			String message = (String)task.getTaskParam().get("message");
+			String message = task.getTaskParam().get("message");
 			
-			String tel = (String)task.getTaskParam().get("tel");
+			String tel = task.getTaskParam().get("tel");
 			
 			// sendto is passed as both the city name and the recipient.
 			SendMsg(type, Integer.parseInt(CityInfo.getIDByCity(sendto)), sendto, sendto, endcity, message, tel);
@@ -243,15 +243,15 @@ public class LogisticsSrv extends Service implements Runnable{
 		}
     	case 2:	//重发信息
     	{
-    		int  type = Integer.parseInt((String)task.getTaskParam().get("type"));
+    		int  type = Integer.parseInt(task.getTaskParam().get("type"));
     		
-    		String sendto = (String)task.getTaskParam().get("sendto");
+    		String sendto = task.getTaskParam().get("sendto");
 			
-			String startcity = (String)task.getTaskParam().get("startcity");
+			String startcity = task.getTaskParam().get("startcity");
     		
-			String message = (String)task.getTaskParam().get("message");
+			String message = task.getTaskParam().get("message");
 			
-			String tel = (String)task.getTaskParam().get("tel");
+			String tel = task.getTaskParam().get("tel");
 			String endcity="";
 			
 			ReSendMsg(type, Integer.parseInt(CityInfo.getIDByCity(sendto)), sendto, startcity, endcity, message, tel);
@@ -261,13 +261,13 @@ public class LogisticsSrv extends Service implements Runnable{
     	{
     		// Page 1 starts a new search and stores its criteria in the static fields; later pages
     		// only ask the native side for that page.
-    		int Page = Integer.parseInt((String)task.getTaskParam().get("nowPage"));
+    		int Page = Integer.parseInt(task.getTaskParam().get("nowPage"));
     		
     		if(Page==1)
     		{
-				String key1 = (String)task.getTaskParam().get("key1");
-				String key2 = (String)task.getTaskParam().get("key2");
-				String city = (String)task.getTaskParam().get("city");
+				String key1 = task.getTaskParam().get("key1");
+				String key2 = task.getTaskParam().get("key2");
+				String city = task.getTaskParam().get("city");
 				// City names are turned into a comma list of ids, e.g. "A,B" becomes "idA,idB".
 				String[] citys = city.split(",");
 				city = "";
@@ -278,7 +278,7 @@ public class LogisticsSrv extends Service implements Runnable{
 						city += ",";
 				}
 				
-				int  msgtype = Integer.parseInt((String)task.getTaskParam().get("msgtype"));
+				int  msgtype = Integer.parseInt(task.getTaskParam().get("msgtype"));
 				
 				searchmsgtype = msgtype;
 				searchcity = city;
@@ -294,11 +294,11 @@ public class LogisticsSrv extends Service implements Runnable{
     	}
     	case 4:	//城市历史信息
     	{
-    		int iPage = Integer.parseInt((String)task.getTaskParam().get("nowPage"));
+    		int iPage = Integer.parseInt(task.getTaskParam().get("nowPage"));
     		
     		if(iPage==1)
     		{
-				String strcity = (String)task.getTaskParam().get("city");
+				String strcity = task.getTaskParam().get("city");
 				
 				String cityid = CityInfo.getIDByCity(strcity);
 				
@@ -314,7 +314,7 @@ public class LogisticsSrv extends Service implements Runnable{
     	}
     	case 5:	//自己发布的信息
     	{
-    		int Page = Integer.parseInt((String)task.getTaskParam().get("nowPage"));
+    		int Page = Integer.parseInt(task.getTaskParam().get("nowPage"));
     		if(Page==1)
     		{
 				//获取当前发言信息
@@ -329,14 +329,14 @@ public class LogisticsSrv extends Service implements Runnable{
     	}
     	case 6:	//删除信息
     	{
-    		int id=Integer.parseInt((String)task.getTaskParam().get("id"));
+    		int id=Integer.parseInt(task.getTaskParam().get("id"));
     		DeleteMyMsg(id);
 			
     		break;
     	}
     	case 7:	//获取电话
     	{
-    		int id=Integer.parseInt((String)task.getTaskParam().get("id"));
+    		int id=Integer.parseInt(task.getTaskParam().get("id"));
     		GetPhone(id);
 			
     		break;
@@ -344,7 +344,7 @@ public class LogisticsSrv extends Service implements Runnable{
     	}
     	case 8:	//获取用户信息
     	{
-    		int id=Integer.parseInt((String)task.getTaskParam().get("id"));
+    		int id=Integer.parseInt(task.getTaskParam().get("id"));
 			
     		GetUserInfo(id);
 		

@@ -24,6 +24,7 @@ import com.valtenor.prisaren.jxclient.lips.R;
 import com.valtenor.prisaren.jxclient.lips.receiver.AlarmBroadCastReceiver;
 import com.valtenor.prisaren.jxclient.lips.services.PushService;
 import com.valtenor.prisaren.jxclient.lips.utils.Consts;
+import com.prisaren.xinrunclient.Client;
 import com.prisaren.xinrunclient.IXRListener;
 import com.prisaren.xinrunclient.LogisticsSrv;
 import com.prisaren.xinrunclient.Task;
@@ -187,7 +188,7 @@ public class LoginActivity extends Activity implements IXRListener {
 		int sign = (Integer) args[0];
 		Bundle bundle = (Bundle) args[1];
 		switch (sign) {
-		case 1: {
+		case Client.CLIENT_CALLID_LOGIN: {
 			final int nRet = bundle.getInt("retvalue");
 			if (nRet == 0) {
 				mHandler.post(new Runnable() {

@@ -32,6 +32,7 @@ import com.valtenor.prisaren.jxclient.lips.activity.MainActivity;
 import com.valtenor.prisaren.jxclient.lips.utils.Consts;
 import com.valtenor.prisaren.jxclient.lips.utils.NetworkUtils;
 import com.prisaren.xinrunclient.CityInfo;
+import com.prisaren.xinrunclient.Client;
 import com.prisaren.xinrunclient.IXRListener;
 import com.prisaren.xinrunclient.LogisticsSrv;
 
@@ -650,7 +651,7 @@ public class OrderFaBuFragment extends Fragment implements IXRListener{
 		int sign = (Integer)args[0];
 		Bundle bundle = (Bundle)args[1];
 		switch (sign) {
-		case 7:
+		case Client.CLIENT_CALLID_SENDMSG:
 			int nRet = bundle.getInt("retvalue");
 			if(nRet==0)
 			{

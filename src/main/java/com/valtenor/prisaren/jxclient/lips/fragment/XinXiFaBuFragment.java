@@ -40,6 +40,7 @@ import com.valtenor.prisaren.jxclient.lips.utils.Consts;
 import com.valtenor.prisaren.jxclient.lips.utils.DBHelper;
 import com.valtenor.prisaren.jxclient.lips.utils.NetworkUtils;
 import com.prisaren.xinrunclient.CityInfo;
+import com.prisaren.xinrunclient.Client;
 import com.prisaren.xinrunclient.IXRListener;
 import com.prisaren.xinrunclient.LogisticsSrv;
 import com.prisaren.xinrunclient.Task;
@@ -924,7 +925,7 @@ public class XinXiFaBuFragment extends Fragment implements IXRListener {
 		int sign = (Integer)param[0];
 		Bundle bd = (Bundle) param[1];
 		switch (sign) {
-		case 7:
+		case Client.CLIENT_CALLID_SENDMSG:
 		{
 			final int nRet = bd.getInt("retvalue");
 			if(nRet==0)

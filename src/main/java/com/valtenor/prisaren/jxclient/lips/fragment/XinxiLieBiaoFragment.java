@@ -33,6 +33,7 @@ import com.valtenor.prisaren.jxclient.lips.utils.Consts;
 import com.valtenor.prisaren.jxclient.lips.utils.DBHelper;
 import com.valtenor.prisaren.jxclient.lips.view.CustomListView;
 import com.prisaren.xinrunclient.CityInfo;
+import com.prisaren.xinrunclient.Client;
 import com.prisaren.xinrunclient.IXRListener;
 import com.prisaren.xinrunclient.LogisticsSrv;
 import com.prisaren.xinrunclient.Task;
@@ -468,7 +469,7 @@ public class XinxiLieBiaoFragment extends Fragment implements IXRListener {
 
 				switch (sign) {
 				// Rows from a page query are appended, keeping server order within the list.
-				case 2:
+				case Client.CLIENT_CALLID_RECVINFO:
 				{
 					ZhuanXianBean zhuanxian = new ZhuanXianBean();
 					zhuanxian.setId(bundle.getInt("ID"));
@@ -492,11 +493,11 @@ public class XinxiLieBiaoFragment extends Fragment implements IXRListener {
 					adapter.notifyDataSetChanged();
 				}
 					break;
-				case 3:
+				case Client.CLIENT_CALLID_CITYCHANGE:
 				{
 					int msgs = bundle.getInt("MsgCount");
 					// This case clears the list and resets page to 1, so it must arrive before the
-					// case 2 rows of the same query or those rows would be wiped.
+					// RECVINFO rows of the same query or those rows would be wiped.
 					zhuanXians.clear();
 					adapter.notifyDataSetChanged();
 					page = 1;
@@ -519,13 +520,13 @@ public class XinxiLieBiaoFragment extends Fragment implements IXRListener {
 
 				}
 					break;
-				case 4:
+				case Client.CLIENT_CALLID_GETHISTORYMSG:
 					zhuanXianLv.onLoadMoreComplete();
 					break;
 
 				// Pushed messages are dropped entirely while scrolling is paused. Otherwise they
 				// are inserted at the top, so the newest message shows first.
-				case 10:// 每次有新信息都进入这里了
+				case Client.CLIENT_CALLID_REALINFO:// 每次有新信息都进入这里了
 					if (!Consts.isPlayInfo) {
 						break;
 					} else {

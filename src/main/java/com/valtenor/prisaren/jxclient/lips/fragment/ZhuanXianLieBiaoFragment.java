@@ -23,6 +23,7 @@ import com.valtenor.prisaren.jxclient.lips.adapter.ZhuanXianAdapter;
 import com.valtenor.prisaren.jxclient.lips.bean.ZhuanXianBean;
 import com.valtenor.prisaren.jxclient.lips.utils.Consts;
 import com.valtenor.prisaren.jxclient.lips.view.CustomListView;
+import com.prisaren.xinrunclient.Client;
 import com.prisaren.xinrunclient.IXRListener;
 import com.prisaren.xinrunclient.LogisticsSrv;
 import com.prisaren.xinrunclient.Task;
@@ -66,8 +67,8 @@ public class ZhuanXianLieBiaoFragment extends Fragment implements IXRListener{
         zhuanXianLv.setOnRefreshListener(new CustomListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The list is cleared before the request is sent, so it shows nothing until sign
-                // 11 entries arrive.
+                // The list is cleared before the request is sent, so it shows nothing until
+                // SEARCHINFO entries arrive.
                 zhuanXians.clear();
                 adapter.notifyDataSetChanged();
                 page = 1;
@@ -89,7 +90,7 @@ public class ZhuanXianLieBiaoFragment extends Fragment implements IXRListener{
             @Override
             public void onLoadMore() {
                 // page is raised even when it already exceeds pages, so repeated calls keep
-                // counting past the last page. Only pages set by sign 6 limits the request.
+                // counting past the last page. Only pages set by SEARCHCHANGE limits the request.
                 page++;
                 if (page <= pages) {
                     // On the last page, load-more is disabled before sending, so no further
@@ -263,13 +264,13 @@ public class ZhuanXianLieBiaoFragment extends Fragment implements IXRListener{
             public void run() {
                 switch (sign) {
                     // End of a load-more request, which only stops the list's loading indicator.
-                    case 5:
+                    case Client.CLIENT_CALLID_GETSEARCHMSG:
                         zhuanXianLv.onLoadMoreComplete();
                         break;
-                    case 6:
+                    case Client.CLIENT_CALLID_SEARCHCHANGE:
                         // query result: total count, 30 entries per page
                         int msgs = bundle.getInt("MsgCount");
-                        // Entries for the new result come after this as sign 11 messages. Clearing
+                        // Entries for the new result come after this as SEARCHINFO messages. Clearing
                         // here means a refresh replaces the list instead of appending to it.
                         zhuanXians.clear();
                         adapter.notifyDataSetChanged();
@@ -286,7 +287,7 @@ public class ZhuanXianLieBiaoFragment extends Fragment implements IXRListener{
                             zhuanXianLv.setCanLoadMore(false);
                         zhuanXianLv.onRefreshComplete();
                         break;
-                    case 11:
+                    case Client.CLIENT_CALLID_SEARCHINFO:
                         // one entry of the query result, appended
                         ZhuanXianBean zhuanxian = new ZhuanXianBean();
                         zhuanxian.setId(bundle.getInt("ID"));
@@ -308,7 +309,7 @@ public class ZhuanXianLieBiaoFragment extends Fragment implements IXRListener{
                         adapter.items=zhuanXians;
                         adapter.notifyDataSetChanged();
                         break;
-                    case 12:
+                    case Client.CLIENT_CALLID_REALSEARCH:
                         //播放声音提示
                         if(Consts.isPlayInfo) {
                             if(Consts.musicEnable) {
@@ -336,7 +337,7 @@ public class ZhuanXianLieBiaoFragment extends Fragment implements IXRListener{
                             zhuanxian01.setIco(bundle.getString("Ico"));
                             zhuanxian01.setLoc(bundle.getString("Loc"));
                             zhuanxian01.setExt(bundle.getString("Ext"));
-                            // Pushed entries go at the top, while query entries (sign 11) go at
+                            // Pushed entries go at the top, while query entries (SEARCHINFO) go at
                             // the end. Nothing is added while Consts.isPlayInfo is false, so
                             // paused entries are dropped, not queued.
                             zhuanXians.add(0,zhuanxian01);

@@ -34,6 +34,7 @@ import com.valtenor.prisaren.jxclient.lips.bean.ZhuanXianBean;
 import com.valtenor.prisaren.jxclient.lips.utils.Consts;
 import com.valtenor.prisaren.jxclient.lips.utils.DBHelper;
 import com.valtenor.prisaren.jxclient.lips.utils.NetworkUtils;
+import com.prisaren.xinrunclient.Client;
 import com.prisaren.xinrunclient.IXRListener;
 import com.prisaren.xinrunclient.LogisticsSrv;
 import com.prisaren.xinrunclient.Task;
@@ -325,7 +326,7 @@ public class ZhuanXianXiangQingFragment extends Fragment implements IXRListener 
             @Override
             public void run() {
                 switch (sign){
-                    case 9:
+                    case Client.CLIENT_CALLID_GETUSERINFO:
                         String netrank= "网络等级:" + bundle.getString("Rank", "") + "\r\n";
                         String phone1 = "电话1:" + bundle.getString("phone1", "") + "\r\n";
                         String phone2 = "电话2:" + bundle.getString("phone2", "") + "\r\n";
@@ -346,7 +347,7 @@ public class ZhuanXianXiangQingFragment extends Fragment implements IXRListener 
                         });
                         Alertdlg.show();
                         break;
-                    case 13:
+                    case Client.CLIENT_CALLID_GETPHONE:
                         phoneRemote=bundle.getString("phone","");
                         Message msg=new Message();
                         msg.what=1;

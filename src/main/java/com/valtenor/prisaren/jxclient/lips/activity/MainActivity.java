@@ -97,7 +97,7 @@ public class MainActivity extends FragmentActivity {
 
 	@OnClick(R.id.btn_online_tuoyun)
 	public void tuoyunClick(View v) {
-		mainFragment.orderfaBuClick(v);
+		mainFragment.tuoyunjiluClick(v);
 	}
 
 	@OnClick(R.id.btn_online_chenyun)
@@ -112,7 +112,7 @@ public class MainActivity extends FragmentActivity {
 
 	@OnClick(R.id.btn_car_mycarteam)
 	public void myCarTeamClick(View v) {
-		mainFragment.bangzhuClick(v);
+		mainFragment.myCarClick(v);
 	}
 
 	@OnClick(R.id.btn_car_networkteam)

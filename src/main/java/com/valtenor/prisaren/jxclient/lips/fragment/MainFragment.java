@@ -302,7 +302,7 @@ public class MainFragment extends Fragment {
 	}
 	
 	@OnClick(R.id.btn_func_tuoyunjilu)
-	public void orderfaBuClick(View v)
+	public void tuoyunjiluClick(View v)
 	{
 		BrowserFragment fragment = new BrowserFragment();
 		Bundle args = new Bundle();
@@ -379,8 +379,8 @@ public class MainFragment extends Fragment {
 	}
 	
 
-	@OnClick(2131361846)
-	public void bangzhuClick(View v)
+	@OnClick(R.id.btn_func_mycar)
+	public void myCarClick(View v)
 	{
 		BrowserFragment fragment = new BrowserFragment();
 		Bundle args = new Bundle();

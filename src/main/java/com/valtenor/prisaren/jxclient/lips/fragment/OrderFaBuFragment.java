@@ -330,7 +330,7 @@ public class OrderFaBuFragment extends Fragment implements IXRListener{
 			pw.showAsDropDown(view);// 显示在v底部
 		}
 	}
-	@OnClick(2131361895)
+	@OnClick(R.id.tv_sendto)
 	public void sendtoTvClick(final View view){
 		final String[] proArray = CityInfo.province;
 		AlertDialog ad = new AlertDialog.Builder(getActivity()).setTitle("选择省份")

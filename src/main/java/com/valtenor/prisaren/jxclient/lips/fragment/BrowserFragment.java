@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valtenor.prisaren.jxclient.lips.R;
 import com.valtenor.prisaren.jxclient.lips.activity.MainActivity;
-import com.valtenor.prisaren.jxclient.lips.view.JavascriptInterface;
 import com.valtenor.prisaren.jxclient.lips.view.ProgressWebView;
 import com.valtenor.prisaren.jxclient.lips.view.WebViewClientEx;
 import com.valtenor.prisaren.jxclient.lips.view.WebViewEx;
@@ -112,7 +112,7 @@ public class BrowserFragment extends Fragment {
 				return "jswlBean";
 			}
 
-			@android.webkit.JavascriptInterface
+			@JavascriptInterface
 			public void jsFunction(String type, String value) {
 				if(type.equals("back"))
 				{

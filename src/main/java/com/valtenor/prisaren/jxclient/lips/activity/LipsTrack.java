@@ -2,6 +2,7 @@ package com.valtenor.prisaren.jxclient.lips.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -25,7 +26,7 @@ public class LipsTrack extends Service implements Runnable {
 				TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
 				String DeviceID = tm.getDeviceId();
 				String SimID = tm.getSimSerialNumber();
-				SharedPreferences spuser = getSharedPreferences("loginparam", 0);
+				SharedPreferences spuser = getSharedPreferences("loginparam", Context.MODE_PRIVATE);
 				String username = spuser.getString("userName", "");
 
 				BDLocation location = AlarmBroadCastReceiver.getLastKnownLocation();

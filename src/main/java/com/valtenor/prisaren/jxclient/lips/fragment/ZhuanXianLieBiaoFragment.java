@@ -1,5 +1,6 @@
 package com.valtenor.prisaren.jxclient.lips.fragment;
 
+import android.content.Context;
 import android.graphics.drawable.PaintDrawable;
 import android.media.Ringtone;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class ZhuanXianLieBiaoFragment extends Fragment implements IXRListener{
             Toast.makeText(getActivity(),"您当前设置的是不滚动信息模式，点击要切换右上角滚动信息，进行切换",Toast.LENGTH_LONG).show();
         }
         // The sound setting defaults to on when no "musicchecked" value is stored.
-        boolean v= getActivity().getSharedPreferences("loginparam", 0).getBoolean("musicchecked",true);
+        boolean v= getActivity().getSharedPreferences("loginparam", Context.MODE_PRIVATE).getBoolean("musicchecked",true);
         Consts.musicEnable =v;
         return view;
     }

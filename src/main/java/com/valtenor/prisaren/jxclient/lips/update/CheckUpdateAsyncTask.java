@@ -133,7 +133,7 @@ public class CheckUpdateAsyncTask extends AsyncTask<Integer, Integer, String>
 	private void getUpateApkInfo() throws Exception
 	{
 		SharedPreferences spuser = mContext.getSharedPreferences(
-				"loginparam", 0);
+				"loginparam", Context.MODE_PRIVATE);
 		String city = URLEncoder.encode(
 				spuser.getString("userCity", ""),"utf-8");
 		String account = URLEncoder.encode(
@@ -168,7 +168,7 @@ public class CheckUpdateAsyncTask extends AsyncTask<Integer, Integer, String>
 	{
 		boolean ret = true;
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(
-				SETTING_UPDATE_APK_INFO, 0);
+				SETTING_UPDATE_APK_INFO, Context.MODE_PRIVATE);
 		String checkDate = sharedPreference.getString(CHECK_DATE, "");
 		String updateDate = sharedPreference.getString(UPDATE_DATE, "");
 		if(bIsShowNoNews)
@@ -218,7 +218,7 @@ public class CheckUpdateAsyncTask extends AsyncTask<Integer, Integer, String>
 	{
 		String date = sdf.format(new Date());
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(
-				SETTING_UPDATE_APK_INFO, 0);
+				SETTING_UPDATE_APK_INFO, Context.MODE_PRIVATE);
 		sharedPreference.edit().putString(CHECK_DATE, date).commit();
 	}
 

@@ -31,7 +31,6 @@ public class BrowerFragmentActivity extends FragmentActivity {
 			Bundle args = new Bundle();
 
 			int userid = LogisticsSrv.getInstance().GetMyUserInfo().getInt("UserID");
-			String username = LogisticsSrv.username;
 			String pwd = LogisticsSrv.password;
 			args.putString(
 					"URL",

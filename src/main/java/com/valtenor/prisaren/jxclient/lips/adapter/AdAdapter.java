@@ -68,7 +68,6 @@ public class AdAdapter extends PagerAdapter {
 			// position.
 			container.addView(itemView);
 		}
-		final View inneritemView = itemView;
 		ImageView view = (ImageView) itemView.findViewById(R.id.image_view);
 		 
 		// A new loader per call means a reused page starts another load each time it is
@@ -79,7 +78,7 @@ public class AdAdapter extends PagerAdapter {
 		          @SuppressLint("NewApi")  
 		          public void imageLoaded(Drawable imageDrawable, String imageUrl) {  
 		               System.out.println("图片获取完成");
-		    		   ImageView image = (ImageView) inneritemView.findViewById(R.id.image_view);
+		    		   ImageView image = (ImageView) itemView.findViewById(R.id.image_view);
 		    		   // The image is set as the background, which needs API 16; the lint check is
 		    		   // suppressed for that call.
 		    		   image.setBackground(imageDrawable);
@@ -87,7 +86,7 @@ public class AdAdapter extends PagerAdapter {
 
 			@Override
 			public void onLoaded(Drawable drawable) {
-				 ImageView image = (ImageView) inneritemView.findViewById(R.id.image_view);
+				 ImageView image = (ImageView) itemView.findViewById(R.id.image_view);
 				 image.setBackground(drawable);
 			}
 

@@ -285,7 +285,6 @@ public class MainFragment extends Fragment {
 
 		int userid = LogisticsSrv.getInstance().GetMyUserInfo()
 				.getInt("UserID");
-		String username = LogisticsSrv.username;
 		String password = LogisticsSrv.password;
 		
 		String url = String.format(Locale.CHINESE,
@@ -309,7 +308,6 @@ public class MainFragment extends Fragment {
 
 		int userid = LogisticsSrv.getInstance().GetMyUserInfo()
 				.getInt("UserID");
-		String username = LogisticsSrv.username;
 		String password = LogisticsSrv.password;
 		
 		String url = String.format(Locale.CHINESE,
@@ -362,7 +360,6 @@ public class MainFragment extends Fragment {
 
 		int userid = LogisticsSrv.getInstance().GetMyUserInfo()
 				.getInt("UserID");
-		String username = LogisticsSrv.username;
 		String password = LogisticsSrv.password;
 		
 		String url = String.format(Locale.CHINESE,
@@ -387,7 +384,6 @@ public class MainFragment extends Fragment {
 
 		int userid = LogisticsSrv.getInstance().GetMyUserInfo()
 				.getInt("UserID");
-		String username = LogisticsSrv.username;
 		String password = LogisticsSrv.password;
 		
 		String url = String.format(Locale.CHINESE,

@@ -218,7 +218,6 @@ public class OrderFaBuFragment extends Fragment implements IXRListener{
 		
 		if(arg!=null)
 		{
-			arg.getInt("type");
 			String city = arg.getString("city");
 			String msg = arg.getString("msg");
 			if(city!=null && !city.isEmpty())
@@ -395,10 +394,8 @@ public class OrderFaBuFragment extends Fragment implements IXRListener{
 		 
 		 String huo =  huowu.get(huowuSp.getSelectedItemPosition());
 		 String shu = shuliang.getText().toString();
-		 String s =  chedanwei[chexingdanweiSp.getSelectedItemPosition()];
 		 String liang = checount.getText().toString();
 		 String length = length_countEt.getText().toString();
-		 load_countEt.getText().toString();
 		 String type =  carTypes[chexingfanweiSp.getSelectedItemPosition()];
 		 String GUnit = gooddanwei[gooddanweiSp.getSelectedItemPosition()];
 		 if(!fromcity.isEmpty())
@@ -467,7 +464,7 @@ public class OrderFaBuFragment extends Fragment implements IXRListener{
 			String BeginCity = fromcity;
 			String EndCity = tocity;
 			String ToCity = fromcity;
-			String GoodsType = huowu.get(huowuSp.getSelectedItemPosition());;
+			String GoodsType = huowu.get(huowuSp.getSelectedItemPosition());
 			String Cnee = "";
 			String CTel = "";
 			String CAdd = "";

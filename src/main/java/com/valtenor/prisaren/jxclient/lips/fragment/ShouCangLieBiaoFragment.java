@@ -19,7 +19,6 @@ import com.valtenor.prisaren.jxclient.lips.bean.ZhuanXianBean;
 import com.valtenor.prisaren.jxclient.lips.utils.DBHelper;
 import com.valtenor.prisaren.jxclient.lips.view.CustomListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ShouCangLieBiaoFragment extends Fragment {
@@ -55,7 +54,7 @@ public class ShouCangLieBiaoFragment extends Fragment {
 					long id) {
 			ZhuanXianXiangQingFragment fragment = new ZhuanXianXiangQingFragment();
 			Bundle args = new Bundle();
-			args.putSerializable("zhuanxian", (Serializable) zhuanXians.get(position - 1));
+			args.putSerializable("zhuanxian", zhuanXians.get(position - 1));
 			fragment.setArguments(args);
 			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 			transaction.replace(R.id.ll_fragment_container, fragment);

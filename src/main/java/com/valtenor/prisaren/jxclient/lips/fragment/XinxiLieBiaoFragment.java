@@ -38,7 +38,6 @@ import com.prisaren.xinrunclient.IXRListener;
 import com.prisaren.xinrunclient.LogisticsSrv;
 import com.prisaren.xinrunclient.Task;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -233,7 +232,7 @@ public class XinxiLieBiaoFragment extends Fragment implements IXRListener {
 				Bundle data = new Bundle();
 				// List positions are one ahead of the data index, so position 0 is not a data row
 				// and is never looked up here.
-				data.putSerializable("zhuanxian", (Serializable) zhuanXians.get(position - 1));
+				data.putSerializable("zhuanxian", zhuanXians.get(position - 1));
 				fragment.setArguments(data);
 				FragmentTransaction transaction = getActivity()
 						.getSupportFragmentManager().beginTransaction();

@@ -109,12 +109,12 @@ public class ZhuanXianXiangQingFragment extends Fragment implements IXRListener 
         }
         if(zhuanXian.getExt()==null||zhuanXian.getExt().length()==0||Mid==0) {
             if(zhuanXian.getUserID()==0) {
-                timeTv.setText(new StringBuilder(String.valueOf(zhuanXian.getTime())).append("  [联网信息]").toString());
+                timeTv.setText(zhuanXian.getTime() + "  [联网信息]");
             }else {
-                timeTv.setText(new StringBuilder(String.valueOf(zhuanXian.getTime())).append("  [用户发布]").toString());
+                timeTv.setText(zhuanXian.getTime() + "  [用户发布]");
             }
         }else {
-            timeTv.setText(new StringBuilder(String.valueOf(zhuanXian.getTime())).append("  [订车平台]").toString());
+            timeTv.setText(zhuanXian.getTime() + "  [订车平台]");
         }
 
 
@@ -286,7 +286,6 @@ public class ZhuanXianXiangQingFragment extends Fragment implements IXRListener 
             return;
         }
         int userid=LogisticsSrv.getInstance().GetMyUserInfo().getInt("UserID");
-        String username= LogisticsSrv.username;
         String pwd= LogisticsSrv.password;
         if(zhuanXian.getUserID()==userid){
             Toast.makeText(getActivity(),"不能接自己的订单",Toast.LENGTH_LONG).show();

@@ -80,8 +80,8 @@ public class XinXiSouSuoFragment extends Fragment {
 	    tvListener = new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				TextView tv=(TextView)arg0;
+			public void onClick(View v) {
+				TextView tv=(TextView)v;
 				ZhuanXianBean msg=(ZhuanXianBean)tv.getTag();
 				// Type 1 checks the vehicle box and type 2 the cargo box; because of the
 				// mutual-exclusion listeners below, checking one unchecks the other. Any other
@@ -138,8 +138,8 @@ public class XinXiSouSuoFragment extends Fragment {
 		cheYuanCb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1==true){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked==true){
 					huoYuanCb.setChecked(false);
 				}
 			}
@@ -147,8 +147,8 @@ public class XinXiSouSuoFragment extends Fragment {
 		
 		huoYuanCb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1==true){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked==true){
 					cheYuanCb.setChecked(false);
 				}
 			}
@@ -164,13 +164,13 @@ public class XinXiSouSuoFragment extends Fragment {
 		 musictipRememberChecked.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				Log.d("PrisaRenOx","musictipRememberChecked"+arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				Log.d("PrisaRenOx","musictipRememberChecked"+isChecked);
 				SharedPreferences spuser=getActivity().getSharedPreferences("loginparam",
 						Context.MODE_PRIVATE);
 			
-				spuser.edit().putBoolean("musicchecked",arg1).commit();
-				Consts.musicEnable=arg1;
+				spuser.edit().putBoolean("musicchecked",isChecked).commit();
+				Consts.musicEnable=isChecked;
 			}
 		});
 		 selectShougongEndCityBtn.setVisibility(View.GONE);
